@@ -1,0 +1,49 @@
+package com.nornerix.assistant.helper.activity;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.nornerix.assistant.helper.ad.AdBaseActivity;
+import com.nornerix.assistant.helper.entity.MediaModel;
+
+import i.w.d.j_2;
+
+import java.io.Serializable;
+
+/**
+ * Base for screens that receive a MediaModel under the "MediaModel" extra.
+ */
+public abstract class MediaActivity extends AdBaseActivity {
+    protected MediaModel media;
+
+    /**
+     * Never returns null; it ends in a throw if loadMediaFromIntent has not stored a model yet.
+     */
+    protected final MediaModel getMedia() {
+        MediaModel mMediaModel = this.media;
+        if (mMediaModel == null) {
+            j_2.t("mMediaModel");
+            throw null;
+        }
+        return mMediaModel;
+    }
+
+    /**
+     * A missing extra or one of the wrong type shows a toast and finishes the activity. Callers
+     * should stop their setup when this returns false.
+     */
+    protected final boolean loadMediaFromIntent() {
+        boolean result;
+        Serializable extra = this.getIntent().getSerializableExtra("MediaModel");
+        if(extra != null && extra instanceof MediaModel) {
+            this.media = (MediaModel)extra;
+            result = true;
+        } else {
+            Toast.makeText((Context)this, (CharSequence)"视频有误！", Toast.LENGTH_SHORT).show();
+            this.finish();
+            result = false;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,21 @@
+package com.nornerix.assistant.helper.activity;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Ignores the result of the setqq script call; one shared instance.
+ */
+final class QqNumberCallback<T> implements ValueCallback<String> {
+
+    QqNumberCallback() {
+
+    }
+
+    @Override
+    public final void onReceiveValue(String s) {
+
+    }
+
+
+    public static final QqNumberCallback INSTANCE = new QqNumberCallback();
+}

@@ -1,0 +1,8 @@
+package com.nornerix.assistant.helper.ad;
+
+/**
+ * 广告关闭事件
+ *
+ */
+public class AdClosedEvent {
+}

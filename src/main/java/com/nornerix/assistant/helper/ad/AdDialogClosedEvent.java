@@ -1,0 +1,7 @@
+package com.nornerix.assistant.helper.ad;
+
+/**
+ * 广告弹框被关闭
+ */
+public class AdDialogClosedEvent {
+}

@@ -1,0 +1,229 @@
+package com.nornerix.assistant.helper.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.nornerix.assistant.helper.R;
+import com.nornerix.assistant.helper.ViewIds;
+import com.nornerix.assistant.helper.activity.PrivacyActivity;
+import com.nornerix.assistant.helper.base.BaseActivity;
+import com.nornerix.assistant.helper.entity.event.UserEvent;
+import com.nornerix.assistant.helper.loginAndVip.model.ApiModel;
+import com.nornerix.assistant.helper.loginAndVip.model.User;
+import com.nornerix.assistant.helper.util.Md5Util;
+import com.nornerix.assistant.helper.util.UserManager;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.HashMap;
+
+import l.f.i.r;
+import l.f.i.t;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 登录页面
+ **/
+public final class LoginActivity extends BaseActivity {
+    public static final Launcher Companion = new Launcher(null);
+    private boolean buyFlow;
+
+    public static final void hideProgress(LoginActivity loginActivity) {
+        loginActivity.dismissLoadingDialog();
+    }
+
+    public static final boolean isBuyFlow(LoginActivity loginActivity) {
+        return loginActivity.buyFlow;
+    }
+
+    public static final void showTip(LoginActivity loginActivity, View view, String str) {
+        loginActivity.showTip(view, str);
+    }
+
+    private final void checkInput() {
+        LinearLayout linearLayout;
+        String str;
+        EditText editText = (EditText) findCachedViewById(ViewIds.et_account);
+        String account = editText.getText().toString();
+        if (account.length() == 0) {
+            linearLayout = (LinearLayout) findCachedViewById(ViewIds.agreeLayout);
+            str = "请输入账号";
+        } else {
+            EditText editText2 = (EditText) findCachedViewById(ViewIds.et_password);
+            String password = editText2.getText().toString();
+            if (password.length() == 0) {
+                linearLayout = (LinearLayout) findCachedViewById(ViewIds.agreeLayout);
+                str = "请输入密码";
+            } else {
+                ImageView imageView = (ImageView) findCachedViewById(ViewIds.agree);
+                if (imageView.isSelected()) {
+                    login(account, password);
+                    return;
+                } else {
+                    linearLayout = (LinearLayout) findCachedViewById(ViewIds.agreeLayout);
+                    str = "请阅读并勾选用户协议";
+                }
+            }
+        }
+        showErrorTip(linearLayout, str);
+    }
+
+    private final void login(final String str, String str2) {
+        showLoading("正在登录...");
+        final String encryptedPassword = Md5Util.md5(str2);
+        t request = r.p("api/dologin");
+        request.s("appid", "YOUR_APP_ID");
+        request.s("username", str);
+        request.s("pwd", encryptedPassword);
+        ((ObservableLife) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+            @Override
+            public final void accept(ApiModel apiModel) {
+                LoginActivity.hideProgress(LoginActivity.this);
+                if (apiModel.getCode() == 200) {
+                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    User user = apiModel.getObj();
+                    user.setPassword(encryptedPassword);
+                    UserManager.getInstance().saveUser(user);
+                    EventBus.c().l(new UserEvent());
+                    if (LoginActivity.isBuyFlow(LoginActivity.this) && user.getIsVip() == 0) {
+                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
+                    }
+                    LoginActivity.this.setResult(-1);
+                    LoginActivity.this.finish();
+                    return;
+                }
+                if (TextUtils.isEmpty(apiModel.getMsg())) {
+                    LoginActivity loginActivity = LoginActivity.this;
+                    LoginActivity.showTip(loginActivity, (LinearLayout) loginActivity.findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                    return;
+                }
+                LoginActivity loginActivity2 = LoginActivity.this;
+                LoginActivity.showTip(loginActivity2, (LinearLayout) loginActivity2.findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable th) {
+                LoginActivity.hideProgress(LoginActivity.this);
+                LoginActivity loginActivity = LoginActivity.this;
+                LoginActivity.showTip(loginActivity, (LinearLayout) loginActivity.findCachedViewById(ViewIds.agreeLayout), "登录失败");
+            }
+        });
+    }
+
+    @Override
+    protected boolean hasTopBar() {
+        return true;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_login;
+    }
+
+    @Override
+    protected void initData() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LoginActivity.this.finish();
+            }
+        });
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        this.buyFlow = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final void launch(ComponentActivity componentActivity, boolean z) {
+            Intent intent = new Intent(componentActivity, LoginActivity.class);
+            intent.putExtra("isBuy", z);
+            componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(componentActivity)).launch(new Intent(intent));
+        }
+    }
+
+    private HashMap viewCache;
+
+    public View findCachedViewById(int i2) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        if (view == null) {
+            view = findViewById(i2);
+            this.viewCache.put(Integer.valueOf(i2), view);
+        }
+        return view;
+    }
+
+    public final void onItemBtnClick(View view) {
+        if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp))) {
+            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+            QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+            qMUIAlphaImageButton.setSelected(true ^ qMUIAlphaImageButton2.isSelected());
+            QMUIAlphaImageButton qMUIAlphaImageButton5 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+            if (qMUIAlphaImageButton5.isSelected()) {
+                QMUIAlphaImageButton qMUIAlphaImageButton6 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+                qMUIAlphaImageButton6.setImageResource(R.mipmap.login_password_show);
+                EditText editText = (EditText) findCachedViewById(ViewIds.et_password);
+                editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                QMUIAlphaImageButton qMUIAlphaImageButton7 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+                qMUIAlphaImageButton7.setImageResource(R.mipmap.login_password_hide);
+                EditText editText2 = (EditText) findCachedViewById(ViewIds.et_password);
+                editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            EditText editText3 = (EditText) findCachedViewById(ViewIds.et_password);
+            EditText editText4 = (EditText) findCachedViewById(ViewIds.et_password);
+            editText3.setSelection(editText4.length());
+        } else if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.loginBtn))) {
+            checkInput();
+        } else if (view.equals((LinearLayout) findCachedViewById(ViewIds.agreeLayout))) {
+            ImageView imageView = (ImageView) findCachedViewById(ViewIds.agree);
+            ImageView imageView2 = (ImageView) findCachedViewById(ViewIds.agree);
+            imageView.setSelected(true ^ imageView2.isSelected());
+            ImageView imageView3 = (ImageView) findCachedViewById(ViewIds.agree);
+            boolean isSelected = imageView3.isSelected();
+            ImageView imageView4 = (ImageView) findCachedViewById(ViewIds.agree);
+            if (isSelected) {
+                imageView4.setImageResource(R.mipmap.login_checkbox_sel);
+            } else {
+                imageView4.setImageResource(R.mipmap.login_checkbox_nor);
+            }
+        } else if (view.equals((TextView) findCachedViewById(ViewIds.privacyText))) {
+            ImageView imageView5 = (ImageView) findCachedViewById(ViewIds.agree);
+            imageView5.setSelected(true);
+            ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            PrivacyActivity.starter.start(this, 0);
+        } else if (view.equals((TextView) findCachedViewById(ViewIds.userAgreementText))) {
+            ImageView imageView6 = (ImageView) findCachedViewById(ViewIds.agree);
+            imageView6.setSelected(true);
+            ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
+            PrivacyActivity.starter.start(this, 1);
+        }
+    }
+}

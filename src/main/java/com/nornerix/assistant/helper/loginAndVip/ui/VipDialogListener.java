@@ -1,0 +1,7 @@
+package com.nornerix.assistant.helper.loginAndVip.ui;
+
+public interface VipDialogListener {
+    void onVipAvailable();
+
+    void onDismissed();
+}
