@@ -1,0 +1,115 @@
+package com.nornerix.assistant.helper;
+
+/**
+ * View ids as the screens spell them. Spellings of one view in a layout shared by two screens
+ * (top bar, empty view, name field, preview, picker list and button) point at one id.
+ */
+public final class ViewIds {
+    public static final int agree = R.id.agree;
+    public static final int agreeLayout = R.id.agreeLayout;
+    public static final int bgColorGroup = R.id.bgColorGroup;
+    public static final int btn_calculate = R.id.btn_calculate;
+    public static final int bulletText = R.id.bulletText;
+    public static final int changePassword = R.id.changePassword;
+    public static final int closeSetting = R.id.closeSetting;
+    public static final int confirmBtn = R.id.confirmBtn;
+    public static final int continueVip = R.id.continueVip;
+    public static final int deleteAccount = R.id.deleteAccount;
+    public static final int editText = R.id.editText;
+    public static final int emptyImage = R.id.iv_empty;
+    public static final int emptyView = R.id.empty_view;
+    public static final int empty_view = R.id.empty_view;
+    public static final int etCompress = R.id.et_compress;
+    public static final int et_account = R.id.et_account;
+    public static final int et_compress = R.id.et_compress;
+    public static final int et_password = R.id.et_password;
+    public static final int et_password1 = R.id.et_password1;
+    public static final int et_password2 = R.id.et_password2;
+    public static final int firstPolicyText = R.id.firstPolicyText;
+    public static final int fl_banner = R.id.fl_banner;
+    public static final int fl_video = R.id.fl_video;
+    public static final int foot = R.id.foot;
+    public static final int ibPickerVideo = R.id.ib_picker_video;
+    public static final int ib_picker_video = R.id.ib_picker_video;
+    public static final int ib_video_play = R.id.ib_video_play;
+    public static final int iv_agenum = R.id.iv_agenum;
+    public static final int iv_compass = R.id.iv_compass;
+    public static final int iv_compressed = R.id.iv_compressed;
+    public static final int iv_dm = R.id.iv_dm;
+    public static final int iv_empty = R.id.iv_empty;
+    public static final int iv_flashlight = R.id.iv_flashlight;
+    public static final int iv_picker_video = R.id.iv_picker_video;
+    public static final int iv_pickpic = R.id.iv_pickpic;
+    public static final int iv_switch = R.id.iv_switch;
+    public static final int iv_vip = R.id.iv_vip;
+    public static final int limitDayLayout = R.id.limitDayLayout;
+    public static final int ll_phone_info = R.id.ll_phone_info;
+    public static final int loginBtn = R.id.loginBtn;
+    public static final int logout = R.id.logout;
+    public static final int name1 = R.id.name1;
+    public static final int name2 = R.id.name2;
+    public static final int name3 = R.id.name3;
+    public static final int nick = R.id.nick;
+    public static final int nsvSetting = R.id.nsvSetting;
+    public static final int openVip = R.id.openVip;
+    public static final int originalPrice1 = R.id.originalPrice1;
+    public static final int originalPrice2 = R.id.originalPrice2;
+    public static final int originalPrice3 = R.id.originalPrice3;
+    public static final int password1Op = R.id.password1Op;
+    public static final int password2Op = R.id.password2Op;
+    public static final int passwordOp = R.id.passwordOp;
+    public static final int previewImage = R.id.iv_compressed;
+    public static final int price1 = R.id.price1;
+    public static final int price2 = R.id.price2;
+    public static final int price3 = R.id.price3;
+    public static final int priceDesc2 = R.id.priceDesc2;
+    public static final int priceDesc3 = R.id.priceDesc3;
+    public static final int privacyLink = R.id.privacyLink;
+    public static final int privacyText = R.id.privacyText;
+    public static final int recyclerPickerVideo = R.id.recycler_picker_video;
+    public static final int recycler_mine = R.id.recycler_mine;
+    public static final int recycler_picker_video = R.id.recycler_picker_video;
+    public static final int registerBtn = R.id.registerBtn;
+    public static final int secondPolicyText = R.id.secondPolicyText;
+    public static final int settingIcon = R.id.settingIcon;
+    public static final int sizeGroup = R.id.sizeGroup;
+    public static final int speedGroup = R.id.speedGroup;
+    public static final int submit = R.id.submit;
+    public static final int sun = R.id.sun;
+    public static final int textColorGroup = R.id.textColorGroup;
+    public static final int topBar = R.id.topBar;
+    public static final int top_bar = R.id.topBar;
+    public static final int topbar = R.id.topBar;
+    public static final int tv_app_version = R.id.tv_app_version;
+    public static final int tv_cpu = R.id.tv_cpu;
+    public static final int tv_customer_service = R.id.tv_customer_service;
+    public static final int tv_ip = R.id.tv_ip;
+    public static final int tv_kxnc = R.id.tv_kxnc;
+    public static final int tv_ld = R.id.tv_ld;
+    public static final int tv_nc = R.id.tv_nc;
+    public static final int tv_ncbfb = R.id.tv_ncbfb;
+    public static final int tv_networktype = R.id.tv_networktype;
+    public static final int tv_personal = R.id.tv_personal;
+    public static final int tv_service_des = R.id.tv_service_des;
+    public static final int tv_sjxh = R.id.tv_sjxh;
+    public static final int tv_snc = R.id.tv_snc;
+    public static final int tv_time = R.id.tv_time;
+    public static final int tv_xt = R.id.tv_xt;
+    public static final int tv_xtbb = R.id.tv_xtbb;
+    public static final int tv_yync = R.id.tv_yync;
+    public static final int tv_zh = R.id.tv_zh;
+    public static final int userAgreementText = R.id.userAgreementText;
+    public static final int username = R.id.username;
+    public static final int video_view = R.id.video_view;
+    public static final int vipAvailableDays = R.id.vipAvailableDays;
+    public static final int vipLayout1 = R.id.vipLayout1;
+    public static final int vipLayout2 = R.id.vipLayout2;
+    public static final int vipLayout3 = R.id.vipLayout3;
+    public static final int vipState = R.id.vipState;
+    public static final int vipType = R.id.vipType;
+    public static final int webView = R.id.webView;
+    public static final int wechatLoginBtn = R.id.wechatLoginBtn;
+
+    private ViewIds() {
+    }
+}
