@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.nornerix.assistant.helper.utils.FileUtils;
+import com.nornerix.assistant.helper.util.FileUtils;
 import com.nornerix.assistant.helper.utils.AppInitializer;
-import com.qmuiteam.qmui.arch.d_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
-import g.d.a.k_2;
+import androidx.multidex.MultiDex;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 
@@ -72,7 +73,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        f.o.a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -80,8 +81,8 @@ public class App extends Application {
         super.onCreate();
         // Assigned before the init calls below, so getInstance is non-null while they run.
         instance = this;
-        k_2.i(true);
-        d_2.d(this);
+        XXPermissions.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
         AppInitializer.init(this);
         LitePal.initialize(this);
 
