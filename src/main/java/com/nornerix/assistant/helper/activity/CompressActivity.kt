@@ -11,13 +11,13 @@ import com.nornerix.assistant.helper.App
 import com.nornerix.assistant.helper.R
 import com.nornerix.assistant.helper.ViewIds
 import com.nornerix.assistant.helper.entity.MediaModel
-import com.nornerix.assistant.helper.utils.FileNameUtils
-import com.nornerix.assistant.helper.utils.FileUtils
-import com.nornerix.assistant.helper.utils.MediaFileHelper
+import com.nornerix.assistant.helper.util.FileNameUtils
+import com.nornerix.assistant.helper.util.FileUtils
+import com.nornerix.assistant.helper.util.MediaFileHelper
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import compressor.CompressListener
 import compressor.VideoCompressor
 import compressor.VideoSource
@@ -39,25 +39,25 @@ class CompressActivity : MediaActivity() {
     private var playbackPosition: Int = 100
 
     companion object {
-        fun start2(context: Context?, model: MediaModel?) {
+        fun start(context: Context?, model: MediaModel?) {
             context?.startActivity<CompressActivity>("MediaModel" to model)
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_compress
+    override fun getLayoutId(): Int =
+        R.layout.activity_compress
 
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("视频压缩")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o().setOnClickListener { doOnBackPressed() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("视频压缩")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         // outPutName and outPutPath are assigned only when the media loads.
         if (loadMediaFromIntent()) {
-            val timeText = FileNameUtils.createName()
+            val timeText = FileNameUtils.getTimestamp()
             // Keeps the suffix from the first dot of the source name, so "a.mp4" gives
             // "compress_<time>.mp4" and "a.b.mp4" keeps ".b.mp4". The name must contain a dot.
-            outPutName = "compress_$timeText${mMediaModel.name.substring(mMediaModel.name.indexOf("."))}"
-            outPutPath = "${App.getContext().tempDir}/$outPutName"
+            outPutName = "compress_$timeText${media.name.substring(media.name.indexOf("."))}"
+            outPutPath = "${App.getInstance().tempDir}/$outPutName"
 
             compressVideo()
         }
@@ -69,14 +69,14 @@ class CompressActivity : MediaActivity() {
         val option = VideoCompressor.Options(outPutPath)
         // Scales each side to two thirds, dividing first: 1920x1080 gives 1280x720, while 1000
         // gives 333*2 = 666.
-        option.setWidth(mMediaModel.width / 3 * 2)
-        option.setHeight(mMediaModel.height / 3 * 2)
-        VideoCompressor.compress(VideoSource(mMediaModel.path), option, object : CompressListener {
+        option.setWidth(media.width / 3 * 2)
+        option.setHeight(media.height / 3 * 2)
+        VideoCompressor.compress(VideoSource(media.path), option, object : CompressListener {
             override fun onProgress(percent: Float) {
                 // percent is a fraction: 0.456 shows 45%, and values above 1 are ignored.
                 if (percent > 1) return
                 findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                        .N(true, "正在压缩...${(percent * 100).toInt()}%",
+                        .show(true, "正在压缩...${(percent * 100).toInt()}%",
                                 null, null, null)
 
             }
@@ -84,11 +84,11 @@ class CompressActivity : MediaActivity() {
             override fun onFail() {
                 runOnUiThread {
                     findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                            .N(false, "压缩失败了！",
+                            .show(false, "压缩失败了！",
                                     null, "重试", object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                                            .N(true, "正在压缩...",
+                                            .show(true, "正在压缩...",
                                                     null, null, null)
                                     // Retry reruns the whole compression into the same output
                                     // path.
@@ -103,21 +103,21 @@ class CompressActivity : MediaActivity() {
                 runOnUiThread {
                     // The result is kept only if it is smaller than the source's sizeV. Otherwise
                     // the temp file is removed and no save button appears.
-                    if (FileUtils.getFileSize(File(outPutPath)) < mMediaModel.sizeV) {
+                    if (FileUtils.getFileSize(File(outPutPath)) < media.sizeV) {
                         // 显示预览
                         findViewById<QMUITopBarLayout>(ViewIds.top_bar)
-                                .t("保存", R.id.top_bar_right_text)
+                                .addRightTextButton("保存", R.id.top_bar_right_text)
                                 .setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         saveRenamedVideo()
                                     }
                                 })
                         findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                                .L("压缩成功~", null)
+                                .show("压缩成功~", null)
                         showPreview()
                     } else {
                         FileUtils.deleteFile(outPutPath)
-                        findViewById<QMUIEmptyView>(ViewIds.empty_view).N(false,
+                        findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false,
                                 "非常抱歉，此视频好像压缩不成功！", null, null, null)
                     }
 
@@ -164,11 +164,11 @@ class CompressActivity : MediaActivity() {
     }
 
     override fun doOnBackPressed() {
-        if (findViewById<QMUIEmptyView>(ViewIds.empty_view).I()) {
-            b.a(this)
-                    .C("正在压缩或保存中，请稍后！")
-                    .c("确定", DismissClickListener)
-                    .w()
+        if (findViewById<QMUIEmptyView>(ViewIds.empty_view).isLoading()) {
+            QMUIDialog.MessageDialogBuilder(this)
+                    .setMessage("正在压缩或保存中，请稍后！")
+                    .addAction("确定", DismissClickListener)
+                    .show()
         } else {
             super.doOnBackPressed()
         }
@@ -184,11 +184,11 @@ class CompressActivity : MediaActivity() {
         }
 
         findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                .N(true, "正在保存...",
+                .show(true, "正在保存...",
                         null, null, null)
         // Copying runs off the main thread, and every view update goes back through runOnUiThread.
         Thread(Runnable {
-            val output = "${App.getContext().moviesDir}/$saveName${outPutName.substring(outPutName.indexOf("."))}"
+            val output = "${App.getInstance().moviesDir}/$saveName${outPutName.substring(outPutName.indexOf("."))}"
             if (FileUtils.copyFile(outPutPath, output)) {
                 // The temp file is deleted only after a successful copy, so a failed save can be
                 // retried from the same file.
@@ -201,7 +201,7 @@ class CompressActivity : MediaActivity() {
             } else {
                 runOnUiThread {
                     findViewById<QMUIEmptyView>(ViewIds.empty_view)
-                            .L("保存失败了！", "请检查视频或文件名是否有误！")
+                            .show("保存失败了！", "请检查视频或文件名是否有误！")
 
                 }
 

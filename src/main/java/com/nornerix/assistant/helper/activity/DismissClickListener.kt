@@ -1,13 +1,13 @@
 package com.nornerix.assistant.helper.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Stateless, so one instance serves every dialog; a null dialog throws.
  */
-internal object DismissClickListener : c.b {
-    override fun a(dialog: b?, index: Int) {
+internal object DismissClickListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog?, index: Int) {
         dialog!!.dismiss()
     }
 }

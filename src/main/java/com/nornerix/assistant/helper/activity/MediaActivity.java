@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.nornerix.assistant.helper.ad.AdBaseActivity;
 import com.nornerix.assistant.helper.entity.MediaModel;
 
-import i.w.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ public abstract class MediaActivity extends AdBaseActivity {
     protected final MediaModel getMedia() {
         MediaModel mMediaModel = this.media;
         if (mMediaModel == null) {
-            j_2.t("mMediaModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaModel");
             throw null;
         }
         return mMediaModel;

@@ -17,10 +17,11 @@ import com.nornerix.assistant.helper.util.FileUtils
 import com.nornerix.assistant.helper.util.MediaFileHelper
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
-import m.a.a.e_2
-import m.a.a.f_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import top.zibin.luban.CompressionPredicate
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import org.jetbrains.anko.startActivity
 import java.io.File
 import java.util.ArrayList
@@ -42,7 +43,7 @@ class PiccomActivity : AdBaseActivity() {
         // The name must contain a dot. The extension is kept with its dot, so "a.png" becomes
         // "compress_<timestamp>.png".
         outputName = "compress_${FileNameUtils.getTimestamp()}${mediaModel.name.substring(mediaModel.name.lastIndexOf("."))}"
-        outputPath = App.getContext().cacheTempPath
+        outputPath = App.getInstance().tempDir
         compressMedia(mediaModel)
 
         findViewById<EditText>(ViewIds.etCompress).apply {
@@ -52,8 +53,8 @@ class PiccomActivity : AdBaseActivity() {
         }
 
         findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
-            u("图片压缩")
-            o().setOnClickListener{ onBackPressed() }
+            setTitle("图片压缩")
+            addLeftBackImageButton().setOnClickListener{ onBackPressed() }
         }
 
         showInterstitialAd()
@@ -75,22 +76,22 @@ class PiccomActivity : AdBaseActivity() {
         val files = ArrayList<File>()
         files.add(File(mediaModel.path))
 
-        e_2.j(this).run {
-            n(files)
-            p(outputPath)
-            i(NonGifFilter)
-            o(CompressCallback(this@PiccomActivity, mediaModel))
-            j()
+        Luban.with(this).run {
+            load(files)
+            setTargetDir(outputPath)
+            filter(NonGifFilter)
+            setCompressListener(CompressCallback(this@PiccomActivity, mediaModel))
+            launch()
         }
     }
 
     override fun onBackPressed() {
         // While this check holds, back shows a wait notice instead of leaving.
-        if(findViewById<QMUIEmptyView>(ViewIds.emptyView).I()){
-            b.a(this).run {
-                C("正在压缩或保存中，请稍后！")
-                c("确定", DismissDialogListener)
-                w()
+        if(findViewById<QMUIEmptyView>(ViewIds.emptyView).isLoading()){
+            QMUIDialog.MessageDialogBuilder(this).run {
+                setMessage("正在压缩或保存中，请稍后！")
+                addAction("确定", DismissDialogListener)
+                show()
             }
             return
         }
@@ -110,12 +111,12 @@ class PiccomActivity : AdBaseActivity() {
         Thread{
             // The typed name plus the compressed file's extension, e.g. "trip" and
             // "/cache/compress_1.jpg" give "<picturesDir>/trip.jpg".
-            val destFileName = "${App.getContext().picturesDir}/$fileName${filePath.substring(filePath.lastIndexOf("."))}"
+            val destFileName = "${App.getInstance().picturesDir}/$fileName${filePath.substring(filePath.lastIndexOf("."))}"
             val isSuccess = FileUtils.copyFile(filePath,destFileName)
             if(isSuccess){
                 /* 删除临时文件，并通知媒体库 */
                 FileUtils.deleteFile(filePath)
-                MediaFileHelper.insertImage(this,destFileName)
+                MediaFileHelper.scanFile(this,destFileName)
                 // The toast and finish() must run on the UI thread, not this worker.
                 runOnUiThread{
                     Toast.makeText(this,"保存成功~",Toast.LENGTH_SHORT).show()
@@ -131,14 +132,14 @@ class PiccomActivity : AdBaseActivity() {
     }
 
     /* 压缩回调 */
-    internal class CompressCallback(private val activity: PiccomActivity, private val model: MediaModel) : f_2 {
-        override fun a() {}
+    internal class CompressCallback(private val activity: PiccomActivity, private val model: MediaModel) : OnCompressListener {
+        override fun onStart() {}
 
-        override fun b(e: Throwable) {
+        override fun onError(index: Int, e: Throwable?) {
             activity.findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "压缩失败了！", null, "重试", RetryClickListener())
         }
 
-        override fun c(file: File?) {
+        override fun onSuccess(index: Int, file: File?) {
             // A result that is not smaller than the original size is rejected, and no Save button
             // is offered.
             if(FileUtils.getFileSize(file)>=activity.mediaModel.sizeV){
@@ -149,7 +150,7 @@ class PiccomActivity : AdBaseActivity() {
             }
 
             activity.findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
-                t("保存",R.id.top_bar_right_text).setOnClickListener(SaveClickListener())
+                addRightTextButton("保存",R.id.top_bar_right_text).setOnClickListener(SaveClickListener())
             }
             activity.findViewById<QMUIEmptyView>(ViewIds.emptyView).show("压缩成功~", null)
             // This is the path saveCompressedImage copies from.
@@ -172,16 +173,16 @@ class PiccomActivity : AdBaseActivity() {
         }
     }
 
-    private object NonGifFilter : m.a.a.b {
-        override fun a(path: String?): Boolean {
+    private object NonGifFilter : CompressionPredicate {
+        override fun apply(path: String?): Boolean {
             // Returns true only for non-empty paths with no ".gif" in any case, e.g. "A.GIF" gives
             // false.
             return !TextUtils.isEmpty(path) && !path!!.toLowerCase(Locale.getDefault()).contains(".gif")
         }
     }
 
-    private object DismissDialogListener: c.b{
-        override fun a(dialog: b, index: Int) {
+    private object DismissDialogListener: QMUIDialogAction.ActionListener{
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }

@@ -61,7 +61,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun updateEmptyState() {
         // The list is shown only when the loaded result is non-empty.
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(R.id.empty_view).H()
+            findViewById<QMUIEmptyView>(R.id.empty_view).hide()
             findViewById<RecyclerView>(R.id.recycler_picker_media).visibility = View.VISIBLE
         } else {
             findViewById<QMUIEmptyView>(R.id.empty_view).show(false, "暂无$title", null, null, null)
@@ -93,10 +93,10 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.top_bar).p()
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton()
             .setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.top_bar)
-            .u("确定", R.id.top_bar_right_text)
+            .addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener { confirmSelection() }
         // A missing extra falls back to default parameters instead of failing.
         pickerParameter = intent.getParcelableExtra("PickerMediaOptions")
@@ -108,7 +108,7 @@ class PickerMediaActivity : BaseActivity() {
             1 -> "图片"
             else -> "音频"
         }
-        findViewById<QMUITopBarLayout>(R.id.top_bar).v("选择$title")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("选择$title")
         val data = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
         // Preselected items are passed only when the list is non-null and non-empty.
         if (!data.isNullOrEmpty()) {

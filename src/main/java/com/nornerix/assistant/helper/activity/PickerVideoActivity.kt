@@ -19,9 +19,9 @@ import com.nornerix.assistant.helper.util.MediaFileHelper
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import g.d.a.e_2
-import g.d.a.f_2
-import g.d.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
 import java.util.ArrayList
 
 /**
@@ -45,8 +45,8 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnItemSelectLis
 
     override fun initData() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
-            u("所有视频")
-            o().setOnClickListener { finish() }
+            setTitle("所有视频")
+            addLeftBackImageButton().setOnClickListener { finish() }
         }
 
         flag = intent.getIntExtra("flag",flag)
@@ -65,8 +65,8 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnItemSelectLis
         showInterstitialAd()
     }
 
-    inner class RequestStoragePermission : e_2 {
-        override fun a(permissions: MutableList<String>, allGranted: Boolean) {
+    inner class RequestStoragePermission : OnPermissionCallback {
+        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
             // Videos load only when every requested permission is granted. Otherwise the settings
             // prompt is shown.
             if (allGranted) {
@@ -76,7 +76,7 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnItemSelectLis
             }
         }
 
-        override fun b(permissions: MutableList<String>, allGranted: Boolean) {
+        override fun onDenied(permissions: MutableList<String>, allGranted: Boolean) {
             showOpenSettingsPrompt()
         }
     }
@@ -92,16 +92,16 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnItemSelectLis
 //    ++++++++++++++++++++++++++++++++++++++++++++++权限+++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 
     /*申请读取存储权限*/
-    private fun requestStoragePermission() = k_2.j(this).run {
-        g(f_2.a.a)
-        h(RequestStoragePermission())
+    private fun requestStoragePermission() = XXPermissions.with(this).run {
+        permission(Permission.Group.STORAGE)
+        request(RequestStoragePermission())
     }
 
     /*加载视频*/
     private fun loadVideos() {
-        MediaFileHelper.loadMediaFiles(this, object : MediaFileHelper.MediaLoadCallback {
-            override fun onLoaded(videos: ArrayList<MediaModel>) {
-                findViewById<QMUIEmptyView>(ViewIds.emptyView).G()
+        MediaFileHelper.loadVideos(this, object : MediaFileHelper.MediaLoadCallback {
+            override fun onMediaLoaded(videos: ArrayList<MediaModel>) {
+                findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
                 adapter.setData(videos)
 
                 //显示无图片
@@ -136,8 +136,8 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnItemSelectLis
         // Reset first so only the first resume after settings triggers a reload. If still denied,
         // the prompt stays.
         returnFromSettings = false
-        if (k_2.d(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).M(true)
+        if (XXPermissions.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true)
             loadVideos()
         }
     }

@@ -18,9 +18,9 @@ import com.nornerix.assistant.helper.util.MediaFileHelper
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import g.d.a.e_2
-import g.d.a.f_2
-import g.d.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
 
 /**
  * Item-select callbacks from the grid adapter drive the selection and the visibility of the
@@ -42,8 +42,8 @@ class PickpicActivity : AdBaseActivity(), PickpicAdpter.OnItemSelectListener {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("所有图片")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("所有图片")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { finish() }
 
         intentFlag = intent.getIntExtra("flag", intentFlag)
 
@@ -78,18 +78,18 @@ class PickpicActivity : AdBaseActivity(), PickpicAdpter.OnItemSelectListener {
             returnedFromSettings = false
             // Reload only if READ_EXTERNAL_STORAGE now passes the check; otherwise the denied view
             // stays.
-            if (k_2.d(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                findViewById<QMUIEmptyView>(ViewIds.empty_view).M(true)
+            if (XXPermissions.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                findViewById<QMUIEmptyView>(ViewIds.empty_view).show(true)
                 loadMediaList()
             }
         }
     }
 
     private fun requestStoragePermission() {
-        val permissionRequest = k_2.j(this)
-        permissionRequest.g(f_2.a.a)
-        permissionRequest.h(object : e_2 {
-            override fun a(permissions: List<String>, all: Boolean) {
+        val permissionRequest = XXPermissions.with(this)
+        permissionRequest.permission(Permission.Group.STORAGE)
+        permissionRequest.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: List<String>, all: Boolean) {
                 // A partial grant is treated the same as a denial.
                 if (all) {
                     loadMediaList()
@@ -98,7 +98,7 @@ class PickpicActivity : AdBaseActivity(), PickpicAdpter.OnItemSelectListener {
                 }
             }
 
-            override fun b(permissions: List<String>, never: Boolean) {
+            override fun onDenied(permissions: List<String>, never: Boolean) {
                 showPermissionDeniedView()
             }
 
@@ -108,7 +108,7 @@ class PickpicActivity : AdBaseActivity(), PickpicAdpter.OnItemSelectListener {
     private fun loadMediaList() {
         MediaFileHelper.loadImages(this, object : MediaFileHelper.MediaLoadCallback {
             override fun onMediaLoaded(list: ArrayList<MediaModel>) {
-                findViewById<QMUIEmptyView>(ViewIds.empty_view).G()
+                findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
                 adapter.setList(list)
                 // The placeholder image shows only when the loaded list is empty.
                 findViewById<ImageView>(ViewIds.iv_empty).visibility = if (adapter.itemCount > 0) View.GONE else View.VISIBLE
