@@ -14,17 +14,17 @@ import com.nornerix.assistant.helper.utils.TimeUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.b.a.b.a;
-import g.b.a.b.h.c;
+import com.github.gzuliyujiang.wheelpicker.DatePicker;
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public final class AgenumActivity extends AdBaseActivity implements c {
+public final class AgenumActivity extends AdBaseActivity implements OnDatePickedListener {
     /**
-     * Stays empty until the date picker calls b; the calculate button checks for that.
+     * Stays empty until the date picker calls onDatePicked; the calculate button checks for that.
      */
     private String birthDate = "";
     private HashMap viewCache;
@@ -51,8 +51,8 @@ public final class AgenumActivity extends AdBaseActivity implements c {
     @Override
     @SuppressLint("SetTextI18n")
     protected void initData() {
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).u("年龄计算");
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).setTitle("年龄计算");
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AgenumActivity.this.goBack();
@@ -68,7 +68,7 @@ public final class AgenumActivity extends AdBaseActivity implements c {
                         text = "请先输入出生日期";
                         Toast.makeText(AgenumActivity.this, text, 0).show();
                     } else {
-                        // Pattern must match the yyyyMMdd string that b builds.
+                        // Pattern must match the yyyyMMdd string that onDatePicked builds.
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
                         AgeResult age = TimeUtils.calAge(format.parse(AgenumActivity.this.birthDate), new Date());
                         TextView sun = (TextView) AgenumActivity.this.findViewCached(ViewIds.sun);
@@ -92,10 +92,10 @@ public final class AgenumActivity extends AdBaseActivity implements c {
         ((TextView) this.findViewCached(ViewIds.tv_time)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                a picker = new a(AgenumActivity.this);
-                picker.s(AgenumActivity.this);
+                DatePicker picker = new DatePicker(AgenumActivity.this);
+                picker.setOnDatePickedListener(AgenumActivity.this);
                 // Initial selection of the picker before the user changes it.
-                picker.t(1991, 11, 11);
+                picker.setDefaultValue(1991, 11, 11);
                 picker.show();
             }
         });
@@ -104,7 +104,7 @@ public final class AgenumActivity extends AdBaseActivity implements c {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void b(int year, int month, int day) {
+    public void onDatePicked(int year, int month, int day) {
         TextView timeView = (TextView) this.findViewCached(ViewIds.tv_time);
         timeView.setText(year + " 年 " + month + " 月 " + day + " 日");
         String padded;

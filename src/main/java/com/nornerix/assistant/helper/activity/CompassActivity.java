@@ -14,7 +14,7 @@ import com.nornerix.assistant.helper.R;
 import com.nornerix.assistant.helper.ad.AdBaseActivity;
 import com.nornerix.assistant.helper.view.ChaosCompassView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 /**
  * 描述：指南针
@@ -45,9 +45,9 @@ public class CompassActivity extends AdBaseActivity {
 
     @Override
     protected void initData() {
-        topBar.u("指南针");
+        topBar.setTitle("指南针");
         topBar.setBackgroundColor(getResources().getColor(R.color.black));
-        topBar.o().setOnClickListener(this::onBackClicked);
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClicked);
 
         compassView = findViewById(R.id.ccv);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -66,15 +66,15 @@ public class CompassActivity extends AdBaseActivity {
 
                     dialogShown = true;
 
-                    b.a builder = new b.a(context);
-                    builder.C("没有检测到相关传感器，无法使用指南针");
-                    builder.v("提示");
-                    builder.c("确认", (dialog, index) -> {
+                    QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(context);
+                    builder.setMessage("没有检测到相关传感器，无法使用指南针");
+                    builder.setTitle("提示");
+                    builder.addAction("确认", (dialog, index) -> {
                         dialog.dismiss();
                         CompassActivity.this.finish();
                     });
 
-                    builder.w();
+                    builder.show();
                 }
                 // Still runs after the dialog is opened, so the view shows 0.
                 compassView.setVal(azimuth);

@@ -23,7 +23,7 @@ import com.qmuiteam.qmui.layout.QMUIRelativeLayout;
 
 import java.util.HashMap;
 
-import org.jetbrains.anko.b;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 
 public final class DmActivity extends AdBaseActivity {
     private HashMap viewCache;
@@ -342,7 +342,7 @@ public final class DmActivity extends AdBaseActivity {
         }
         BulletTextView viewById2 = (BulletTextView) getCachedView(ViewIds.bulletText);
         if (viewById2 != null) {
-            b.a(
+            Sdk27PropertiesKt.setBackgroundColor(
                     viewById2,
                     settings != null ? settings.getBgcolor() : Color.BLACK
             );

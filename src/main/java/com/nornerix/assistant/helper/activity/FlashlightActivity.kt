@@ -21,14 +21,13 @@ class FlashlightActivity : AdBaseActivity() {
     // 为 true 时，下次点击打开闪光灯
     private var torchOn: Boolean = true
 
-    override val layoutId: Int
-        get() = R.layout.activity_flashlight
+    override fun getLayoutId(): Int = R.layout.activity_flashlight
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("手电筒")
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("手电筒")
         findViewById<QMUITopBarLayout>(ViewIds.top_bar)
                 .setBackgroundColor(resources.getColor(R.color.black))
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).o().setOnClickListener { doOnBackPressed() }
+        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         // Without a flash unit the screen is set to full brightness, and the switch gets no click
         // listener.
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
