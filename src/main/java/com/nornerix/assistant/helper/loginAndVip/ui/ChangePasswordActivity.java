@@ -24,8 +24,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpFormParam;
 
 /**
  * 修改密码页面
@@ -75,14 +75,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void updatePassword(String str, final String str2) {
         showLoading("请稍后...");
         final String encryptedPassword = Md5Util.md5(str2);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
-        User curUser = userManager.getUser();
-        request.s("username", curUser.getUsername());
-        request.s("oldPsw", Md5Util.md5(str));
-        request.s("newPsw", encryptedPassword);
-        ((ObservableLife) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        User curUser = userManager.getCurUser();
+        request.add("username", curUser.getUsername());
+        request.add("oldPsw", Md5Util.md5(str));
+        request.add("newPsw", encryptedPassword);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.hideProgress(ChangePasswordActivity.this);
@@ -124,13 +124,13 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ChangePasswordActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
     private HashMap viewCache;

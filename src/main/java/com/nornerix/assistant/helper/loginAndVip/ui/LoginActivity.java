@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.nornerix.assistant.helper.R;
@@ -35,10 +36,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 登录页面
@@ -90,11 +92,11 @@ public final class LoginActivity extends BaseActivity {
     private final void login(final String str, String str2) {
         showLoading("正在登录...");
         final String encryptedPassword = Md5Util.md5(str2);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", str);
-        request.s("pwd", encryptedPassword);
-        ((ObservableLife) request.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", str);
+        request.add("pwd", encryptedPassword);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.hideProgress(LoginActivity.this);
@@ -103,9 +105,9 @@ public final class LoginActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
-                    EventBus.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (LoginActivity.isBuyFlow(LoginActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     LoginActivity.this.setResult(-1);
                     LoginActivity.this.finish();
@@ -141,13 +143,13 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         this.buyFlow = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -159,10 +161,15 @@ public final class LoginActivity extends BaseActivity {
             this();
         }
 
-        public final void launch(ComponentActivity componentActivity, boolean z) {
+        /** Call while the caller is created (a field initializer): registering later throws. */
+        public final ActivityResultLauncher<Intent> register(ComponentActivity componentActivity) {
+            return componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(componentActivity));
+        }
+
+        public final void launch(ComponentActivity componentActivity, ActivityResultLauncher<Intent> resultLauncher, boolean z) {
             Intent intent = new Intent(componentActivity, LoginActivity.class);
             intent.putExtra("isBuy", z);
-            componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(componentActivity)).launch(new Intent(intent));
+            resultLauncher.launch(new Intent(intent));
         }
     }
 
@@ -218,12 +225,12 @@ public final class LoginActivity extends BaseActivity {
             ImageView imageView5 = (ImageView) findCachedViewById(ViewIds.agree);
             imageView5.setSelected(true);
             ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            PrivacyActivity.starter.start(this, 0);
+            PrivacyActivity.starter.launch(this, 0);
         } else if (view.equals((TextView) findCachedViewById(ViewIds.userAgreementText))) {
             ImageView imageView6 = (ImageView) findCachedViewById(ViewIds.agree);
             imageView6.setSelected(true);
             ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
-            PrivacyActivity.starter.start(this, 1);
+            PrivacyActivity.starter.launch(this, 1);
         }
     }
 }

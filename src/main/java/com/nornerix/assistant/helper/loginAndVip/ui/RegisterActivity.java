@@ -1,6 +1,7 @@
 package com.nornerix.assistant.helper.loginAndVip.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.nornerix.assistant.helper.R;
 import com.nornerix.assistant.helper.ViewIds;
@@ -29,22 +32,27 @@ import com.nornerix.assistant.helper.loginAndVip.wechatpay.WechatLoginModel;
 import com.nornerix.assistant.helper.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i.i_2;
-import i.m_2;
-import i.w.d.g_2;
-import i.w.d.j_2;
-import i.w.d.v;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpFormParam;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * 用户注册页
@@ -54,6 +62,8 @@ public final class RegisterActivity extends BaseActivity {
 
     private boolean buyRequested;
     private HashMap viewCache;
+    // registered while the screen is created; RESULT_OK from the login page closes this page too
+    private final ActivityResultLauncher<Intent> loginResult = LoginActivity.Companion.register(this);
 
     public static final void forwardWechatCode(RegisterActivity activity, String code) {
         activity.fetchWechatToken(code);
@@ -85,7 +95,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void validateAndLogin() {
         EditText input = (EditText) this.findCachedView(ViewIds.et_account);
-        j_2.d(input, "et_account");
+        Intrinsics.checkNotNullExpressionValue(input, "et_account");
         String account = input.getText().toString();
         CharSequence text = (CharSequence)account;
         if (text.length() == 0) {
@@ -98,7 +108,7 @@ public final class RegisterActivity extends BaseActivity {
             this.showErrorTip(anchor, message);
         } else {
             input = (EditText) this.findCachedView(ViewIds.et_password);
-            j_2.d(input, "et_password");
+            Intrinsics.checkNotNullExpressionValue(input, "et_password");
             String password = input.getText().toString();
             text = (CharSequence)password;
             boolean passwordEmpty;
@@ -118,9 +128,9 @@ public final class RegisterActivity extends BaseActivity {
                 this.showErrorTip(anchor, message);
             } else {
                 input = (EditText) this.findCachedView(ViewIds.et_password1);
-                j_2.d(input, "et_password1");
+                Intrinsics.checkNotNullExpressionValue(input, "et_password1");
                 String confirm = input.getText().toString();
-                if (!j_2.a(password, confirm)) {
+                if (!Intrinsics.areEqual(password, confirm)) {
                     LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
                     String message = "密码不一致";
                     this.showErrorTip(anchor, message);
@@ -128,7 +138,7 @@ public final class RegisterActivity extends BaseActivity {
                     boolean selected = false;
 
                     ImageView agreeView = (ImageView)findCachedView(ViewIds.agree);
-                    j_2.c(agreeView);
+                    Intrinsics.checkNotNull(agreeView);
                     if (((ImageView) agreeView).isSelected()) {
                         selected = true;
                     }
@@ -148,23 +158,23 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         }));
-        Button rightButton = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).t("密码登录", R.id.top_bar_right_text);
+        Button rightButton = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         rightButton.setTextColor(Color.parseColor("#212832"));
         rightButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginActivity.Companion loginLauncher = LoginActivity.launcher;
+                LoginActivity.Launcher loginLauncher = LoginActivity.Companion;
                 RegisterActivity activity = RegisterActivity.this;
-                loginLauncher.launch(activity, RegisterActivity.isBuyRequested(activity));
+                loginLauncher.launch(activity, activity.loginResult, RegisterActivity.isBuyRequested(activity));
             }
         }));
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         IWXAPI wxAPI = WXAPIFactory.createWXAPI((Context)this, "YOUR_WECHAT_APP_ID", false);
         wxAPI.registerApp("YOUR_WECHAT_APP_ID");
         this.buyRequested = this.getIntent().getBooleanExtra("isBuy", false);
@@ -172,20 +182,20 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchWechatToken(String code) {
         this.showLoading("正在登录...");
-        v companion = v.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
         Object[] args = new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code};
         url = String.format(url, Arrays.copyOf(args, args.length));
-        j_2.d(url, "java.lang.String.format(format, *args)");
-        f_2 observable = (f_2) r.k(url).b(WechatLoginModel.class).g(h_2.c(this));
-        observable.a((h.a.a.e.c) (new h.a.a.e.c<WechatLoginModel>() {
+        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
+        ObservableLife observable = (ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.to(this));
+        observable.subscribe((Consumer) (new Consumer<WechatLoginModel>() {
             @Override
-            public final void a(WechatLoginModel model) {
+            public final void accept(WechatLoginModel model) {
                 RegisterActivity.forwardWechatToken(RegisterActivity.this, model.openid, model.access_token);
             }
-        }), new h.a.a.e.c<Throwable>() {
+        }), new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", 0).show();
             }
@@ -193,15 +203,15 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void fetchWechatUserInfo(String openId, String token) {
-        v companion = v.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] args = new Object[]{token, openId};
         url = String.format(url, Arrays.copyOf(args, args.length));
-        j_2.d(url, "java.lang.String.format(format, *args)");
-        f_2 observable = (f_2) r.k(url).b(WechatUserInfo.class).g(h_2.c(this));
-        observable.a((h.a.a.e.c) (new h.a.a.e.c<WechatUserInfo>() {
+        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
+        ObservableLife observable = (ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.to(this));
+        observable.subscribe((Consumer) (new Consumer<WechatUserInfo>() {
             @Override
-            public final void a(WechatUserInfo response) {
+            public final void accept(WechatUserInfo response) {
                 CharSequence errcode = (CharSequence)response.errcode;
                 if (errcode != null) {
                     if (!(errcode.length() == 0)) {
@@ -213,9 +223,9 @@ public final class RegisterActivity extends BaseActivity {
 
                 RegisterActivity.forwardWechatUser(RegisterActivity.this, response);
             }
-        }), (h.a.a.e.c)(new h.a.a.e.c<Throwable>() {
+        }), (Consumer)(new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
@@ -224,25 +234,25 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String account, String password) {
         final String loginPassword = Md5Util.md5(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", loginPassword);
-        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        observable.a((h.a.a.e.c) (new h.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", loginPassword);
+        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
+        observable.subscribe((Consumer) (new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                j_2.d(apiModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword((String) loginPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyRequested(RegisterActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c((Context)RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity((Context)RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -254,9 +264,9 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }), (h.a.a.e.c)(new h.a.a.e.c<Throwable>() {
+        }), (Consumer)(new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "登录失败");
             }
@@ -266,26 +276,26 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String account, String password) {
         this.showLoading("请稍后...");
         final String registerPassword = Md5Util.md5(password);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", account);
-        request.s("pwd", registerPassword);
-        request.s("loginType", "1");
-        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        observable.a((h.a.a.e.c) (new h.a.a.e.c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", account);
+        request.add("pwd", registerPassword);
+        request.add("loginType", "1");
+        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
+        observable.subscribe((Consumer) (new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
+            public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                j_2.d(apiModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     Toast.makeText((Context)RegisterActivity.this, (CharSequence)"注册成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword((String) registerPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyRequested(RegisterActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c((Context)RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity((Context)RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -297,9 +307,9 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             }
-        }), (h.a.a.e.c)(new h.a.a.e.c<Throwable>() {
+        }), (Consumer)(new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
             }
@@ -308,28 +318,28 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void registerWithWechat(WechatUserInfo userInfo) {
         final String wechatPassword = Md5Util.md5(userInfo.openid);
-        t request = r.p("api/doRegister");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", userInfo.openid);
-        request.s("pwd", wechatPassword);
-        request.s("loginType", "2");
-        request.s("nickName", userInfo.nickname);
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", userInfo.openid);
+        request.add("pwd", wechatPassword);
+        request.add("loginType", "2");
+        request.add("nickName", userInfo.nickname);
 
-        f_2 observable = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        observable.a((h.a.a.e.c) (new h.a.a.e.c<ApiModel>() {
+        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
+        observable.subscribe((Consumer) (new Consumer<ApiModel>() {
             @Override
-            public final void a(ApiModel apiModel) {
-                j_2.d(apiModel, "apiModel");
+            public final void accept(ApiModel apiModel) {
+                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.dismissLoading(RegisterActivity.this);
                     Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    j_2.d(user, "user");
+                    Intrinsics.checkNotNullExpressionValue(user, "user");
                     user.setPassword((String) wechatPassword);
                     UserManager.getInstance().saveUser(user);
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyRequested(RegisterActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c((Context)RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        AnkoInternals.internalStartActivity((Context)RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -337,9 +347,9 @@ public final class RegisterActivity extends BaseActivity {
                     // account already exists: log in with the openid as both account and password
                     RegisterActivity registerActivity = RegisterActivity.this;
                     String account = userInfo.openid;
-                    j_2.d(account, "userInfo.openid");
+                    Intrinsics.checkNotNullExpressionValue(account, "userInfo.openid");
                     String password = userInfo.openid;
-                    j_2.d(password, "userInfo.openid");
+                    Intrinsics.checkNotNullExpressionValue(password, "userInfo.openid");
                     registerActivity.loginWithPassword(account, password);
                 } else {
                     RegisterActivity.dismissLoading(RegisterActivity.this);
@@ -350,9 +360,9 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }), (h.a.a.e.c)(new h.a.a.e.c<Throwable>() {
+        }), (Consumer)(new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable error) {
+            public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
             }
@@ -387,7 +397,7 @@ public final class RegisterActivity extends BaseActivity {
     public final void onItemBtnClick(View view) {
         int passwordOpId = ViewIds.passwordOp;
         int editId;
-        if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(passwordOpId))) {
+        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(passwordOpId))) {
             ImageButton passwordOp = (QMUIAlphaImageButton) findCachedView(passwordOpId);
             passwordOp.setSelected(!passwordOp.isSelected());
             EditText passwordInput;
@@ -405,16 +415,16 @@ public final class RegisterActivity extends BaseActivity {
             editId = ViewIds.et_password;
         } else {
             int password1OpId = ViewIds.password1Op;
-            if (!j_2.a(view, (QMUIAlphaImageButton) findCachedView(password1OpId))) {
-                if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.registerBtn))) {
+            if (!Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(password1OpId))) {
+                if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.registerBtn))) {
                     validateAndLogin();
                     return;
                 }
-                if (j_2.a(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginBtn))) {
+                if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginBtn))) {
                     startWechatLogin();
                     return;
                 }
-                if (j_2.a(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
+                if (Intrinsics.areEqual(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
                     ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
                     agreeView.setSelected(!agreeView.isSelected());
                     if (agreeView.isSelected()) {
@@ -424,18 +434,18 @@ public final class RegisterActivity extends BaseActivity {
                     agreeView.setImageResource(R.mipmap.login_checkbox_nor);
                     return;
                 }
-                if (j_2.a(view, (TextView) findCachedView(ViewIds.firstPolicyText))) {
+                if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.firstPolicyText))) {
                     ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
                     agreeView.setSelected(true);
                     agreeView.setImageResource(R.mipmap.login_checkbox_sel);
-                    PrivacyActivity.launcher.launch(this, 0);
+                    PrivacyActivity.starter.launch(this, 0);
                     return;
                 }
-                if (j_2.a(view, (TextView) findCachedView(ViewIds.secondPolicyText))) {
+                if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.secondPolicyText))) {
                     ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
                     agreeView.setSelected(true);
                     agreeView.setImageResource(R.mipmap.login_checkbox_sel);
-                    PrivacyActivity.launcher.launch(this, 1);
+                    PrivacyActivity.starter.launch(this, 1);
                 }
                 return;
             }
@@ -461,7 +471,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void startWechatLogin() {
         ImageView agreeView = (ImageView)this.findCachedView(ViewIds.agree);
-        j_2.d(agreeView, "agree");
+        Intrinsics.checkNotNullExpressionValue(agreeView, "agree");
         if (!agreeView.isSelected()) {
             LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
             String message = "请阅读并勾选用户协议";
@@ -471,7 +481,7 @@ public final class RegisterActivity extends BaseActivity {
             WeChatLogin.getInstance().login(new WeChatLogin.LoginCallback() {
                 @Override
                 public void onSuccess(String code) {
-                    j_2.e(code, "code");
+                    Intrinsics.checkNotNullParameter(code, "code");
                     RegisterActivity.forwardWechatCode(RegisterActivity.this, code);
                 }
 
@@ -497,13 +507,13 @@ public final class RegisterActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void launch(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m_2.a("isBuy", isBuy)});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
             }
         }
 

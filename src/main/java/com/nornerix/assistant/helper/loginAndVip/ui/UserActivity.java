@@ -33,8 +33,8 @@ import java.util.HashMap;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpFormParam;
 
 /**
  * 用户信息界面
@@ -48,8 +48,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).u("个人中心");
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 finish();
             }
@@ -76,22 +76,22 @@ public final class UserActivity extends BaseActivity {
 
     private void deleteAccount() {
         showLoading("");
-        t request = r.p("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserManager currentUserManager = UserManager.getInstance();
         User curUser = currentUserManager.getCurUser();
-        request.s("username", curUser.getUsername());
-        request.s("appid", "YOUR_APP_ID");
+        request.add("username", curUser.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         UserManager currentUserManager2 = UserManager.getInstance();
         User curUser2 = currentUserManager2.getCurUser();
-        request.s("password", curUser2.getPassword());
-        ((ObservableLife) request.b(AdConfigModel.class).g(RxLife.c(this))).subscribe(
+        request.add("password", curUser2.getPassword());
+        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(
                 new Consumer<AdConfigModel>() {
                     @Override
                     public final void accept(AdConfigModel apiModel) {
                         UserActivity.hideProgress(UserActivity.this);
                         if (apiModel.getCode() == 200) {
                             UserManager.getInstance().logout();
-                            EventBus.getDefault().l(new UserEvent());
+                            EventBus.getDefault().post(new UserEvent());
                             Toast.makeText(UserActivity.this, "注销成功", 0).show();
                             finish();
                         } else {
@@ -113,8 +113,8 @@ public final class UserActivity extends BaseActivity {
     }
 
     private void showDeleteDialog() {
-        final QMUIDialog.a builder = new QMUIDialog.a(context);
-        builder.v("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        final QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(context);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
         builder.addAction("取消", DismissCancelListener.instance);
         builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
@@ -123,7 +123,7 @@ public final class UserActivity extends BaseActivity {
                 UserActivity.onDeleteConfirmed(UserActivity.this);
             }
         });
-        builder.w();
+        builder.show();
     }
 
     private void updateUserInfo() {
@@ -195,7 +195,7 @@ public final class UserActivity extends BaseActivity {
             vipLauncher.launch(new Intent(this, VipActivity.class));
         } else if (view.equals((TextView) getCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
-            EventBus.getDefault().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
         } else if (view.equals((TextView) getCachedView(ViewIds.deleteAccount))) {
