@@ -41,8 +41,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void initData() {
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).u("\u5173\u4e8e\u6211\u4eec");
-        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).setTitle("\u5173\u4e8e\u6211\u4eec");
+        ((QMUITopBarLayout) this.findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Top bar back arrow behaves like the system back key.

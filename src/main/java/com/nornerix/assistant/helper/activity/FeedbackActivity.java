@@ -26,8 +26,8 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).u("给点意见");
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("给点意见");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -20,14 +20,14 @@ import com.nornerix.assistant.helper.base.BaseActivity;
 import com.nornerix.assistant.helper.util.QqConfig;
 import com.nornerix.assistant.helper.util.UserManager;
 import com.nornerix.assistant.helper.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpFormParam;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -50,12 +50,12 @@ public class LauncherActivity extends BaseActivity {
      * schedules the launch.
      */
     private void loadAdConfig() {
-        t param = r.p("api/queryConfigByKey");
-        param.s("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.f_2) param.b(AdConfigModel.class).g(h_2.c(LauncherActivity.this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
+        param.add("key", AdConfig.getAppId());
+        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) param.asClass(AdConfigModel.class).to(RxLife.to(LauncherActivity.this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void b(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Retry the config request before giving up and launching anyway
                         if (retryCount > 2) {
                             scheduleLaunch();
@@ -66,11 +66,11 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void f(AdConfigModel mapAdConfigModel) {
+                    public void onNext(AdConfigModel mapAdConfigModel) {
                         // adsRemoved is written only on code 200 with a non-null map. It becomes
                         // true only when this channel's entry equals "1.2", ignoring case; a
                         // missing entry sets it to false. Any other response leaves the flag

@@ -229,7 +229,7 @@ public final class MainActivity extends AdBaseActivity {
    @Override
    protected void initData() {
       this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).s(R.mipmap.mine, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addRightImageButton(R.mipmap.mine, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             AnkoInternals.internalStartActivity(MainActivity.this, MineActivity.class, new Pair[0]);

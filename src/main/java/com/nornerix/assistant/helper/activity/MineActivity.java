@@ -60,7 +60,7 @@ public final class MineActivity extends BaseActivity {
       if(userManager.isLoggedIn()) {
          AnkoInternals.internalStartActivity(this, UserActivity.class, new Pair[0]);
       } else {
-         RegisterActivity.launcher.start(this, false);
+         RegisterActivity.launchRegister(this, false);
       }
 
    }
@@ -74,7 +74,7 @@ public final class MineActivity extends BaseActivity {
       if(userManager.isLoggedIn()) {
          AnkoInternals.internalStartActivity(this, VipActivity.class, new Pair[0]);
       } else {
-         RegisterActivity.launcher.start(this, true);
+         RegisterActivity.launchRegister(this, true);
       }
 
    }
@@ -113,7 +113,7 @@ public final class MineActivity extends BaseActivity {
    protected void initData() {
       // Registers here so that doEventMessage receives UserEvent posts while this page is open.
       this.registerEventBus();
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).q(R.mipmap.login_back, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             MineActivity.this.finish();
@@ -151,10 +151,10 @@ public final class MineActivity extends BaseActivity {
                   if(position != 2) {
                      if(position != 3) {
                         if(position == 4) {
-                           PrivacyActivity.starter.start(MineActivity.this, 1);
+                           PrivacyActivity.starter.launch(MineActivity.this, 1);
                         }
                      } else {
-                        PrivacyActivity.starter.start(MineActivity.this, 0);
+                        PrivacyActivity.starter.launch(MineActivity.this, 0);
                      }
                   } else {
                      AnkoInternals.internalStartActivity(MineActivity.this, AboutUsActivity.class, new Pair[0]);

@@ -60,7 +60,7 @@ public final class MinephoneActivity extends AdBaseActivity {
    @Override
    @SuppressLint({"SetTextI18n"})
    protected void initData() {
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).u("硬件信息");
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).setTitle("硬件信息");
       TextView textView = (TextView)this.findCachedView(ViewIds.tv_sjxh);
       textView.setText(DeviceInfo.getPhoneModel());
       textView = (TextView)this.findCachedView(ViewIds.tv_xt);
@@ -95,7 +95,7 @@ public final class MinephoneActivity extends AdBaseActivity {
 
       textView = (TextView)this.findCachedView(ViewIds.tv_ip);
       textView.setText(NetworkUtils.getIpAddress(this));
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).o().setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             MinephoneActivity.this.finish();

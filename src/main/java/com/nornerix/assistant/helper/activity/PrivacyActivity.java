@@ -14,10 +14,12 @@ import com.nornerix.assistant.helper.base.BaseActivity;
 import com.nornerix.assistant.helper.util.QqConfig;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import i.i_2;
-import i.m_2;
-import i.w.d.g_2;
-import i.w.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -37,7 +39,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void initData() {
-        ((QMUITopBarLayout)PrivacyActivity.this.findCachedView(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)PrivacyActivity.this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
             }
@@ -47,7 +49,7 @@ public final class PrivacyActivity extends BaseActivity {
         final int type = this.getIntent().getIntExtra("type", 0);    //从意图中获得type的值，默认为0
 
         WebSettings webSettings = ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).getSettings();
-        j_2.d(webSettings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings, "webView.settings");
         // Without JavaScript enabled, the evaluateJavascript calls made after loading would have
         // nothing to run them.
         webSettings.setJavaScriptEnabled(true);
@@ -55,8 +57,8 @@ public final class PrivacyActivity extends BaseActivity {
             // The script calls are made here, after loading finishes, so that they run against the
             // loaded asset page.
             public void onPageFinished(WebView view, String url) {
-                j_2.e(view, "view");
-                j_2.e(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 super.onPageFinished(view, url);
                 ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", (ValueCallback)CompanyCallback.INSTANCE);
                 ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", (ValueCallback)AppNameCallback.INSTANCE);
@@ -77,15 +79,15 @@ public final class PrivacyActivity extends BaseActivity {
             QMUITopBarLayout topBar;
             if (type != 2) {
                 topBar = (QMUITopBarLayout)PrivacyActivity.this.findCachedView(ViewIds.topBar);
-                topBar.u("用户协议");
+                topBar.setTitle("用户协议");
                 ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
             } else {
                 topBar = (QMUITopBarLayout)PrivacyActivity.this.findCachedView(ViewIds.topBar);
-                topBar.u("购买须知");
+                topBar.setTitle("购买须知");
                 ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             }
         } else {
-            ((QMUITopBarLayout)PrivacyActivity.this.findCachedView(ViewIds.topBar)).u("隐私政策");
+            ((QMUITopBarLayout)PrivacyActivity.this.findCachedView(ViewIds.topBar)).setTitle("隐私政策");
             ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         }
 
@@ -118,7 +120,7 @@ public final class PrivacyActivity extends BaseActivity {
     /**
      * Shared launcher that start() delegates to.
      */
-    public static final PrivacyActivity.Launcher starter = new PrivacyActivity.Launcher((g_2)null);
+    public static final PrivacyActivity.Launcher starter = new PrivacyActivity.Launcher((DefaultConstructorMarker)null);
 
     public static final void start(Context context, int type) {
         starter.launch(context, type);
@@ -131,8 +133,8 @@ public final class PrivacyActivity extends BaseActivity {
          */
         public final void launch(Context context, int type) {
             if(context != null) {
-                i_2[] pairs = new i_2[]{m_2.a("type", Integer.valueOf(type))};
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, pairs);
+                Pair[] pairs = new Pair[]{TuplesKt.to("type", Integer.valueOf(type))};
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, pairs);
             }
 
         }
@@ -144,7 +146,7 @@ public final class PrivacyActivity extends BaseActivity {
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
     }

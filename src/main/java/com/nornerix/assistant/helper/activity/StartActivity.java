@@ -4,7 +4,9 @@ import com.nornerix.assistant.helper.R;
 import com.nornerix.assistant.helper.base.BaseActivity;
 import com.nornerix.assistant.helper.view.PrivacyDialog;
 
-import i.i_2;
+import kotlin.Pair;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class StartActivity extends BaseActivity {
     public StartActivity() {
@@ -24,7 +26,7 @@ public final class StartActivity extends BaseActivity {
             @Override
             public void onPositiveClick() {
                 // 同意并继续
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 // Finishing after the start keeps the back button from returning to this screen.
                 StartActivity.this.finish();
             }
@@ -38,7 +40,7 @@ public final class StartActivity extends BaseActivity {
 
         // 未显示隐私协议 直接使用
         if (!showPri) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new i_2[0]);
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
 
