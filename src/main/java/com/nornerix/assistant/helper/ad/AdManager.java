@@ -40,18 +40,18 @@ public class AdManager {
     private Activity activity;
 
     private AdManager() {
-        // AdSdkHelper.init() must run first, or getAdManager throws here.
-        adNative = AdSdkHelper.getAdManager().createAdNative(App.getInstance());
+        // Left null until AdSdkHelper.init() has run (never, with ads removed); getInstance retries.
+        if (AdSdkHelper.isInitialized()) adNative = AdSdkHelper.getAdManager().createAdNative(App.getInstance());
     }
 
     private void postAdClosedEvent() {
         // Handled by AdBaseActivity.adClose; it ends the flow started by checkAccessAndShowAd.
-        org.greenrobot.eventbus.c.c().l(new AdClosedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdClosedEvent());
     }
 
     private void postAdDialogClosedEvent() {
         // Handled by AdBaseActivity.adDialogClose; it ends the flow started by showInterstitialAd.
-        org.greenrobot.eventbus.c.c().l(new AdDialogClosedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdDialogClosedEvent());
     }
 
     public static AdManager getInstance() {
@@ -59,7 +59,7 @@ public class AdManager {
             instance = new AdManager();
         }
         // Retries creating the loader if an earlier attempt left adNative null.
-        if (instance.adNative == null) {
+        if (instance.adNative == null && AdSdkHelper.isInitialized()) {
             instance.adNative = AdSdkHelper.getAdManager().createAdNative(App.getInstance());
         }
         return instance;
@@ -341,7 +341,7 @@ public class AdManager {
             postAdClosedEvent();
             return;
         }
-        VipDialog.show2(activity, new VipDialogListener() {
+        VipDialog.showIfNotVip(activity, new VipDialogListener() {
             @Override
             public void onVipAvailable() {
                 postAdClosedEvent();

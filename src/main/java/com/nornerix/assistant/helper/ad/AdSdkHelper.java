@@ -34,7 +34,7 @@ public class AdSdkHelper {
     }
 
     public static TTAdManager getAdManager() {
-        // AdManager's constructor relies on this throwing when init has not run.
+        // AdManager checks isInitialized first, so only a call made before init throws here.
         if (!initialized) {
             throw new RuntimeException("TTAdSdk is not init, please check.");
         }
@@ -43,5 +43,9 @@ public class AdSdkHelper {
 
     public static void init() {
         initSdk();
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
     }
 }

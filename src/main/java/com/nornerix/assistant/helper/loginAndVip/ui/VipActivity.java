@@ -29,15 +29,19 @@ import com.nornerix.assistant.helper.util.UserManager;
 import com.nornerix.assistant.helper.util.VipTypeUtil;
 import com.nornerix.assistant.helper.util.DecimalUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
     private final ArrayList<VipGoodsModel> vipList = new ArrayList<>();
@@ -52,8 +56,8 @@ public final class VipActivity extends BaseActivity {
 
     private String getAppPackageName() {
         try {
-            PackageManager packageManager = App.getContext().getPackageManager();
-            PackageInfo info = packageManager.getPackageInfo(App.getContext().getPackageName(), 0);
+            PackageManager packageManager = App.getInstance().getPackageManager();
+            PackageInfo info = packageManager.getPackageInfo(App.getInstance().getPackageName(), 0);
             return info.packageName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,11 +78,11 @@ public final class VipActivity extends BaseActivity {
 
     private void loadVipPrices() {
         showLoading("请稍后...");
-        t postParam = r.p("api/queryVipPriceByKey");
-        postParam.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) postParam.b(VipConfigModel.class).g(h_2.c(this))).a(new h.a.a.e.c<VipConfigModel>() {
+        RxHttpFormParam postParam = RxHttp.postForm("api/queryVipPriceByKey");
+        postParam.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) postParam.asClass(VipConfigModel.class).to(RxLife.to(this))).subscribe(new Consumer<VipConfigModel>() {
                       @Override
-                      public final void a(VipConfigModel apiModel) {
+                      public final void accept(VipConfigModel apiModel) {
                           if (apiModel.getCode() == 200) {
                               Collection<VipGoodsModel> tmpList = apiModel.getObj();
                               if (!tmpList.isEmpty()) {
@@ -95,9 +99,9 @@ public final class VipActivity extends BaseActivity {
                           }
                       }
                   },
-                new h.a.a.e.c<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         dismissLoading();
                         showLoadFailedDialog();
                     }
@@ -105,41 +109,41 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void updateVip(final String orderNo) {
-        t postParam = r.p("api/updateVip");
-        postParam.s("appid", "YOUR_APP_ID");
-        postParam.s("username", UserManager.getInstance().getCurUser().getUsername());
-        postParam.s("psw", UserManager.getInstance().getCurUser().getPassword());
-        postParam.s("vipType", VipTypeUtil.getVipTypeCode(vipType));
-        postParam.s("orderNo", orderNo);
-        ((f_2) postParam.b(ApiModel.class).g(h_2.c(VipActivity.this))).a(new UpdateVipCallback<>(this, orderNo),
+        RxHttpFormParam postParam = RxHttp.postForm("api/updateVip");
+        postParam.add("appid", "YOUR_APP_ID");
+        postParam.add("username", UserManager.getInstance().getCurUser().getUsername());
+        postParam.add("psw", UserManager.getInstance().getCurUser().getPassword());
+        postParam.add("vipType", VipTypeUtil.getVipTypeCode(vipType));
+        postParam.add("orderNo", orderNo);
+        ((ObservableLife) postParam.asClass(ApiModel.class).to(RxLife.to(VipActivity.this))).subscribe(new UpdateVipCallback<>(this, orderNo),
                 new UpdateVipErrorCallback<>(this, orderNo));
     }
 
     private void showLoadFailedDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-        dialogBuilder.v("提示");
-        dialogBuilder.C("会员数据加载失败");
-        dialogBuilder.u(false);
-        dialogBuilder.t(false);
-        dialogBuilder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder dialogBuilder = new QMUIDialog.MessageDialogBuilder(this);
+        dialogBuilder.setTitle("提示");
+        dialogBuilder.setMessage("会员数据加载失败");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setCanceledOnTouchOutside(false);
+        dialogBuilder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 finish();
             }
         });
-        dialogBuilder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        dialogBuilder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 loadVipPrices();
             }
         });
-        dialogBuilder.g(R.style.QMUI_Dialog)
+        dialogBuilder.create(R.style.QMUI_Dialog)
                 .show();
     }
 
-    private static class UpdateVipCallback<T> implements h.a.a.e.c<ApiModel> {
+    private static class UpdateVipCallback<T> implements Consumer<ApiModel> {
 
         private final VipActivity vipActivity;
         private final String orderNo;
@@ -151,7 +155,7 @@ public final class VipActivity extends BaseActivity {
         }
 
         @Override
-        public final void a(ApiModel apiModel) {
+        public final void accept(ApiModel apiModel) {
             User user;
             vipActivity.dismissLoading();
             if (apiModel.getCode() == 200) {
@@ -189,7 +193,7 @@ public final class VipActivity extends BaseActivity {
         }
     }
 
-    private static class UpdateVipErrorCallback<T> implements h.a.a.e.c<Throwable> {
+    private static class UpdateVipErrorCallback<T> implements Consumer<Throwable> {
         private final VipActivity vipActivity;
         private final String orderNo;
 
@@ -199,7 +203,7 @@ public final class VipActivity extends BaseActivity {
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void accept(Throwable throwable) {
             vipActivity.dismissLoading();
             if (vipActivity.retryCount > 0) {
                 vipActivity.retryCount--;
@@ -338,8 +342,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     protected void initData() {
 
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).q(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -443,7 +447,7 @@ public final class VipActivity extends BaseActivity {
             int total = Integer.parseInt(sOriginPrice) * 100;
             startWechatPay(total);
         } else if (view == findViewCached(ViewIds.privacyLink)) {
-            PrivacyActivity.starter.start(this, 2);
+            PrivacyActivity.starter.launch(this, 2);
         }
     }
 }
