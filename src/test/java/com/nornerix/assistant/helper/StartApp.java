@@ -56,23 +56,27 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         System.out.println("Launcher activity: " + cls.getName());
-        Robolectric.buildActivity(cls, launch).setup();
+        View activityRoot = Robolectric.buildActivity(cls, launch).setup().get().getWindow().getDecorView();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        boolean first = true;
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        roots.add(activityRoot);
         for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            System.out.println("Window " + name);
+            if (windows.getRootView(name) != activityRoot) {
+                roots.add(windows.getRootView(name));
+            }
+        }
+        for (View root : roots) {
+            boolean first = root == activityRoot;
             printTexts(root);
             if (!first) {
                 canvas.drawColor(0x99000000);
             }
             int mode = first ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
-            first = false;
             root.measure(View.MeasureSpec.makeMeasureSpec(720, mode), View.MeasureSpec.makeMeasureSpec(1280, mode));
             int w = root.getMeasuredWidth(), h = root.getMeasuredHeight();
             int left = (720 - w) / 2, top = (1280 - h) / 2;
