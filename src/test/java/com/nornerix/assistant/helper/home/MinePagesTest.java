@@ -1,5 +1,6 @@
 package com.nornerix.assistant.helper.home;
 
+import static com.nornerix.assistant.helper.Screens.opened;
 import static com.nornerix.assistant.helper.home.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

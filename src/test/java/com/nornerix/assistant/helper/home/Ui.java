@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,13 +22,6 @@ final class Ui {
 
     static String title(Activity activity, int topBarId) {
         return ((QMUITopBarLayout) activity.findViewById(topBarId)).getTitleView().getText().toString();
-    }
-
-    /** The last screen the activity started, checked to be the given one. */
-    static Intent opened(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Runs the main thread and its clock until the activity starts a screen. */

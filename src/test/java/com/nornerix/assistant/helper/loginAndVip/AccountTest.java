@@ -2,9 +2,7 @@ package com.nornerix.assistant.helper.loginAndVip;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,11 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import rxhttp.RxHttp;
 
+import static com.nornerix.assistant.helper.Screens.waitFor;
+import static com.nornerix.assistant.helper.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,7 +71,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerThenLogin() {
+    public void registerThenLogin() throws InterruptedException {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(register, "newuser1", "secret1", "secret1");
         click(register, R.id.agreeLayout);
@@ -94,7 +93,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
+    public void wrongPasswordIsRefused() throws InterruptedException {
         signUp("wrongpw1", "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, "wrongpw1", "secret2", null);
@@ -106,7 +105,7 @@ public class AccountTest {
     }
 
     @Test
-    public void takenNameIsRefused() {
+    public void takenNameIsRefused() throws InterruptedException {
         signUp("taken001", "secret1");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(register, "taken001", "other12", "other12");
@@ -145,7 +144,7 @@ public class AccountTest {
     }
 
     @Test
-    public void changePassword() {
+    public void changePassword() throws InterruptedException {
         UserManager.getInstance().saveUser(signUp("changer1", "secret1"));
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         fillChange(change, "nottheold", "newpass1", "newpass1");
@@ -171,12 +170,12 @@ public class AccountTest {
     }
 
     @Test
-    public void deleteAccountRemovesItAndReachesMine() {
+    public void deleteAccountRemovesItAndReachesMine() throws InterruptedException {
         UserManager.getInstance().saveUser(signUp("deleted1", "secret1"));
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         click(user, R.id.deleteAccount);
-        View confirm = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销");
+        View confirm = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销");
         assertNotNull(confirm);
         confirm.performClick();
         waitFor(user::isFinishing);
@@ -217,34 +216,8 @@ public class AccountTest {
         assertTrue(screen.findViewById(id).performClick());
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitForToast(String text) {
+    private static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The request runs on an IO thread and answers on the main looper: run that looper until done. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

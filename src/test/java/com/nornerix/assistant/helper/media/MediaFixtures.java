@@ -1,6 +1,6 @@
 package com.nornerix.assistant.helper.media;
 
-import static org.junit.Assert.assertTrue;
+import static com.nornerix.assistant.helper.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Media store rows and the files the media tests make. */
 public class MediaFixtures extends ContentProvider {
@@ -93,15 +91,6 @@ public class MediaFixtures extends ContentProvider {
     static <T extends Activity> T start(Class<T> screen, String key, Serializable model) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, model);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static String waitForEmptyTitle(Activity activity) throws Exception {

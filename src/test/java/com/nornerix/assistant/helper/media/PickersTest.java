@@ -1,5 +1,6 @@
 package com.nornerix.assistant.helper.media;
 
+import static com.nornerix.assistant.helper.Screens.waitFor;
 import static com.nornerix.assistant.helper.media.MediaFixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.nornerix.assistant.helper.tools;
 
+import static com.nornerix.assistant.helper.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nornerix.assistant.helper.R;
 import com.nornerix.assistant.helper.activity.CompassActivity;
@@ -74,23 +73,11 @@ public class CompassActivityTest {
         assertEquals(1, qmuiDialogs());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(findText(root, "没有检测到相关传感器，无法使用指南针"));
-        findText(root, "确认").performClick();
+        assertNotNull(withText(root, "没有检测到相关传感器，无法使用指南针"));
+        withText(root, "确认").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

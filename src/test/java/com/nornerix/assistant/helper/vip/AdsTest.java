@@ -1,8 +1,8 @@
 package com.nornerix.assistant.helper.vip;
 
-import static com.nornerix.assistant.helper.vip.VipTests.assertOpened;
+import static com.nornerix.assistant.helper.Screens.opened;
+import static com.nornerix.assistant.helper.Screens.withText;
 import static com.nornerix.assistant.helper.vip.VipTests.signIn;
-import static com.nornerix.assistant.helper.vip.VipTests.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +94,7 @@ public class AdsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.showAd).getVisibility());
         dialog.findViewById(R.id.buy).performClick();
         assertTrue(shadowOf(main).peekNextStartedActivity().getBooleanExtra("isBuy", false));
-        assertOpened(main, RegisterActivity.class);
+        opened(main, RegisterActivity.class);
 
         tapTool(R.id.iv_dm).findViewById(R.id.close).performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -102,7 +102,7 @@ public class AdsTest {
 
         signIn("u", 0);
         tapTool(R.id.iv_agenum).findViewById(R.id.buy).performClick();
-        assertOpened(main, VipActivity.class);
+        opened(main, VipActivity.class);
     }
 
     @Test
@@ -117,14 +117,14 @@ public class AdsTest {
         withText(video.getWindow().getDecorView(), "关闭").performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(video.isShowing());
-        assertOpened(main, AgenumActivity.class);
+        opened(main, AgenumActivity.class);
     }
 
     @Test
     public void aVipGoesStraightToTheTool() {
         signIn("v", 1);
         main.findViewById(R.id.iv_dm).performClick();
-        assertOpened(main, DmActivity.class);
+        opened(main, DmActivity.class);
         assertFalse(ShadowDialog.getLatestDialog() instanceof VipDialog);
     }
 

@@ -2,8 +2,8 @@ package com.nornerix.assistant.helper.vip;
 
 import static com.nornerix.assistant.helper.vip.VipTests.pointAt;
 import static com.nornerix.assistant.helper.vip.VipTests.signIn;
-import static com.nornerix.assistant.helper.vip.VipTests.waitFor;
-import static com.nornerix.assistant.helper.vip.VipTests.withText;
+import static com.nornerix.assistant.helper.Screens.waitFor;
+import static com.nornerix.assistant.helper.Screens.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +82,12 @@ public class VipActivityTest {
 
     private void openAndLoad() throws InterruptedException {
         open();
-        waitFor("the plans never loaded", () -> text(R.id.price1).equals("¥68"));
+        waitFor(() -> text(R.id.price1).equals("¥68"));
     }
 
     /** A button of the load failure dialog, once it shows. */
     private static View failureButton(String name) throws InterruptedException {
-        waitFor("no failure dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "会员数据加载失败") != null);
         return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
     }
@@ -129,7 +129,7 @@ public class VipActivityTest {
         vip.findViewById(R.id.vipLayout2).performClick();
         WechatPayTools.payForTest(true);
         vip.findViewById(R.id.openVip).performClick();
-        waitFor("the VIP was never opened", vip::isFinishing);
+        waitFor(vip::isFinishing);
 
         assertEquals("会员开通成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", UserManager.getInstance().getCurUser().getVipType());
@@ -153,7 +153,7 @@ public class VipActivityTest {
         pointAt(failing.getAddress().getPort());
         WechatPayTools.payForTest(true);
         vip.findViewById(R.id.openVip).performClick();
-        waitFor("the VIP was never opened", vip::isFinishing);
+        waitFor(vip::isFinishing);
         failing.stop(0);
 
         assertEquals(4, asked.get());
@@ -171,7 +171,7 @@ public class VipActivityTest {
         server = ApiServer.start(0, tmp.newFolder());
         pointAt(server.port());
         failureButton("重试").performClick();
-        waitFor("the retry never loaded the plans", () -> text(R.id.price1).equals("¥68"));
+        waitFor(() -> text(R.id.price1).equals("¥68"));
 
         pointAt(dead);
         VipActivity second = open();
