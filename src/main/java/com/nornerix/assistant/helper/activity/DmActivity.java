@@ -107,8 +107,9 @@ public final class DmActivity extends AdBaseActivity {
                     // null.
                     if (animator != null) {
                         animator.setFloatValues(
-                                getResources().getDisplayMetrics().heightPixels * 1f,
-                                -((BulletTextView) getCachedView(ViewIds.bulletText)).getTextWidth() * 1f
+                                getResources().getDisplayMetrics().widthPixels * 1f,
+                                -((BulletTextView) getCachedView(ViewIds.bulletText)).getTextWidth()
+                                        - getResources().getDisplayMetrics().widthPixels * 1f
                         );
                     }
                     if (animator != null) {
@@ -353,7 +354,7 @@ public final class DmActivity extends AdBaseActivity {
         }
         if (animator != null) {
             animator.setFloatValues(
-                    getResources().getDisplayMetrics().heightPixels * 1f,
+                    getResources().getDisplayMetrics().widthPixels * 1f,
                     -((BulletTextView) getCachedView(ViewIds.bulletText)).getTextWidth()
                             - getResources().getDisplayMetrics().widthPixels * 1f
             );

@@ -61,9 +61,10 @@ public class DmActivityTest {
         ((EditText) activity.findViewById(R.id.editText)).setText("生日快乐");
         assertEquals("生日快乐", bullet.getText().toString());
         // From the right edge until the text has left the screen on the left.
-        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, bullet.getDx(), 0f);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, bullet.getDx(), 0f);
         runScroll();
-        assertEquals(-bullet.getTextWidth(), bullet.getDx(), 0f);
+        assertEquals(-bullet.getTextWidth() - width, bullet.getDx(), 0f);
 
         assertEquals(View.VISIBLE, visibility(R.id.foot));
         click(R.id.bulletText);
@@ -78,8 +79,10 @@ public class DmActivityTest {
         click(R.id.settingIcon);
         assertEquals(View.VISIBLE, visibility(R.id.nsvSetting));
 
+        runScroll();
         click(R.id.size3);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels, bullet.getDx(), 0f); // a new pass from the right edge
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 600, metrics), bullet.getTextSize(), 0.5f);
         click(R.id.textred);
         assertEquals(Color.parseColor("#FE0000"), bullet.getCurrentTextColor());
