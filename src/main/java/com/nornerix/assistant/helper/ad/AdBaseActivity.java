@@ -71,7 +71,7 @@ public abstract class AdBaseActivity extends BaseActivity {
         // paths onAdClosed is not called.
         if (AdConfig.adsRemoved) {
             // 需要登录 且尚未登录
-            if (canShowVip && !UserManager.getInstance().isLoggedIn()) {
+            if (canShowLogin && !UserManager.getInstance().isLoggedIn()) {
                 RegisterActivity.launchRegister(activity, true);
                 return;
             }

@@ -115,8 +115,8 @@ public class AdManager {
     }
 
     public void showInterstitial() {
-        // Every skip posts AdDialogClosedEvent so that the waiting screen's onAdDialogClosed still
-        // runs.
+        // Every skip, load error and close posts AdDialogClosedEvent so that the waiting screen's
+        // onAdDialogClosed runs.
         if (adNative == null || !AdConfig.adEnabled || AdConfig.adsRemoved) {
             postAdDialogClosedEvent();
             return;
@@ -144,11 +144,34 @@ public class AdManager {
             @Override
             public void onError(int code, String message) {
                 Log.i("Adactivity", "插屏广告，"+ code + " : " + message);
+                postAdDialogClosedEvent();
             }
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-                // The ad is shown as soon as it loads and is not cached.
+                // The ad is shown as soon as it loads and is not cached; its close ends the wait.
+                ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                    @Override
+                    public void onAdShow() {
+                    }
+
+                    @Override
+                    public void onAdVideoBarClick() {
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        postAdDialogClosedEvent();
+                    }
+
+                    @Override
+                    public void onVideoComplete() {
+                    }
+
+                    @Override
+                    public void onSkippedVideo() {
+                    }
+                });
                 ad.showFullScreenVideoAd(activity);
             }
 

@@ -19,6 +19,7 @@ import com.nornerix.assistant.helper.R;
 import com.nornerix.assistant.helper.activity.AgenumActivity;
 import com.nornerix.assistant.helper.activity.DmActivity;
 import com.nornerix.assistant.helper.activity.MainActivity;
+import com.nornerix.assistant.helper.ad.AdBaseActivity;
 import com.nornerix.assistant.helper.ad.AdConfig;
 import com.nornerix.assistant.helper.ad.AdManager;
 import com.nornerix.assistant.helper.ad.AdSdkHelper;
@@ -163,6 +164,18 @@ public class AdsTest {
         initialized.setBoolean(null, false);
         AdConfig.adsRemoved = true;
         controller = Robolectric.buildActivity(MainActivity.class).setup(); // tearDown destroys it
+    }
+
+    @Test
+    public void closingTheInterstitialEndsTheToolsWait() throws ReflectiveOperationException {
+        AdConfig.adShownCount = 0;
+        AgenumActivity tool = Robolectric.buildActivity(AgenumActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关闭").performClick();
+        ShadowLooper.idleMainLooper();
+        Field showing = AdBaseActivity.class.getDeclaredField("adShowing");
+        showing.setAccessible(true);
+        assertFalse(showing.getBoolean(tool));
     }
 
     @Test
