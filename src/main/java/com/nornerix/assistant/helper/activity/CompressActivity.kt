@@ -55,8 +55,8 @@ class CompressActivity : MediaActivity() {
         if (loadMediaFromIntent()) {
             val timeText = FileNameUtils.getTimestamp()
             // Keeps the suffix from the first dot of the source name, so "a.mp4" gives
-            // "compress_<time>.mp4" and "a.b.mp4" keeps ".b.mp4". The name must contain a dot.
-            outPutName = "compress_$timeText${media.name.substring(media.name.indexOf("."))}"
+            // "compress_<time>.mp4" and "a.b.mp4" keeps ".b.mp4". A name without a dot gives none.
+            outPutName = "compress_$timeText${media.name.removePrefix(media.name.substringBefore("."))}"
             outPutPath = "${App.getInstance().tempDir}/$outPutName"
 
             compressVideo()
@@ -188,7 +188,7 @@ class CompressActivity : MediaActivity() {
                         null, null, null)
         // Copying runs off the main thread, and every view update goes back through runOnUiThread.
         Thread(Runnable {
-            val output = "${App.getInstance().moviesDir}/$saveName${outPutName.substring(outPutName.indexOf("."))}"
+            val output = "${App.getInstance().moviesDir}/$saveName${outPutName.removePrefix(outPutName.substringBefore("."))}"
             if (FileUtils.copyFile(outPutPath, output)) {
                 // The temp file is deleted only after a successful copy, so a failed save can be
                 // retried from the same file.
@@ -210,8 +210,9 @@ class CompressActivity : MediaActivity() {
     }
 
     override fun onDestroy() {
-        // Removes the unsaved temp file; after a successful save it is already gone.
-        FileUtils.deleteFile(outPutPath)
+        // Removes the unsaved temp file; after a successful save it is already gone. Without a
+        // loaded media there is none.
+        if (::outPutPath.isInitialized) FileUtils.deleteFile(outPutPath)
         super.onDestroy()
     }
 

@@ -76,8 +76,8 @@ open class CompressPicActivity : MediaActivity() {
             //compress_时间戳.图片后缀
             val suffix = getMedia().name.let {
                 // The suffix starts at the first dot, so "a.b.jpg" gives ".b.jpg" and "photo.jpg"
-                // gives ".jpg".
-                it.substring(it.indexOf("."))
+                // gives ".jpg"; "photo" gives none.
+                it.removePrefix(it.substringBefore("."))
             }
             outPutName = "compress_$curTime$suffix"
             outPutPath = App.getInstance().tempDir
@@ -86,7 +86,7 @@ open class CompressPicActivity : MediaActivity() {
             (findViewCached(ViewIds.et_compress) as EditText).setText(outPutName.let {
                 // The field shows the name without its suffix, e.g. "compress_123.jpg" becomes
                 // "compress_123"; saving adds a suffix back.
-                it.substring(0, it.indexOf("."))
+                it.substringBefore(".")
             })
             loadAd()
         }
@@ -134,7 +134,8 @@ open class CompressPicActivity : MediaActivity() {
             // A result no smaller than the original counts as a failure; returning here leaves
             // filepath unset and attaches no save action.
             if (FileUtils.getFileSize(file) >= activity.getMedia().sizeV) {
-                FileUtils.deleteFile(activity.outPutPath)
+                // An image passed through unchanged (a GIF, a small one) is the original: it stays.
+                if (file != null && file.parent == activity.outPutPath) FileUtils.deleteFile(file.path)
                 (activity.findViewCached(ViewIds.empty_view) as QMUIEmptyView).show(false, "非常抱歉，此图片好像压缩不成功！", null, null, null)
                 return
             }

@@ -40,16 +40,16 @@ class PiccomActivity : AdBaseActivity() {
         // mediaModel is read.
         if (!loadMediaModel()) return
 
-        // The name must contain a dot. The extension is kept with its dot, so "a.png" becomes
-        // "compress_<timestamp>.png".
-        outputName = "compress_${FileNameUtils.getTimestamp()}${mediaModel.name.substring(mediaModel.name.lastIndexOf("."))}"
+        // The extension is kept with its dot, so "a.png" becomes "compress_<timestamp>.png"; a name
+        // without a dot gives none.
+        outputName = "compress_${FileNameUtils.getTimestamp()}${mediaModel.name.removePrefix(mediaModel.name.substringBeforeLast("."))}"
         outputPath = App.getInstance().tempDir
         compressMedia(mediaModel)
 
         findViewById<EditText>(ViewIds.etCompress).apply {
             visibility = View.VISIBLE
             // Only the base name is editable. On save, the extension is re-appended from filePath.
-            setText(outputName.substring(0,outputName.lastIndexOf(".")))
+            setText(outputName.substringBeforeLast("."))
         }
 
         findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
@@ -144,7 +144,8 @@ class PiccomActivity : AdBaseActivity() {
             // is offered.
             if(FileUtils.getFileSize(file)>=activity.mediaModel.sizeV){
                 /* 删除压缩后的图片 */
-                FileUtils.deleteFile(activity.outputPath)
+                // An image passed through unchanged (a GIF, a small one) is the original: it stays.
+                if (file != null && file.parent == activity.outputPath) FileUtils.deleteFile(file.path)
                 activity.findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "非常抱歉，此图片好像压缩不成功！", null, null, null)
                 return
             }

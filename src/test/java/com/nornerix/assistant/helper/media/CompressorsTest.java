@@ -23,7 +23,9 @@ import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.Size;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -69,6 +71,13 @@ public class CompressorsTest {
     }
 
     @Test
+    public void piccomTakesANameWithoutAnExtension() throws Exception {
+        File jpeg = jpeg("snapshot");
+        PiccomActivity screen = start(PiccomActivity.class, "parammediamodel", model(jpeg, jpeg.length()));
+        assertTrue(save(screen, App.getInstance().getPicturesDir(), ".jpeg").length() > 0);
+    }
+
+    @Test
     public void compressPicShrinksTheImageOfItsMediaModelExtra() throws Exception {
         AdSdkHelper.init();
         File jpeg = jpeg("older.jpg");
@@ -85,6 +94,14 @@ public class CompressorsTest {
         Size size = FrameGrab.createFrameGrab(NIOUtils.readableChannel(saved)).getMediaInfo().getDim();
         assertEquals(64, size.getWidth());
         assertEquals(48, size.getHeight());
+    }
+
+    @Test
+    public void compressActivityWithoutAMediaModelClosesAndIsDestroyed() {
+        ActivityController<CompressActivity> screen = Robolectric.buildActivity(CompressActivity.class).setup();
+        assertEquals("视频有误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     @Test
