@@ -60,8 +60,7 @@ class FlashlightActivity : AdBaseActivity() {
                 if (cameraManager == null) return
                 // Always targets camera id "0".
                 cameraManager?.setTorchMode("0", true)
-                // Reached only if setTorchMode did not throw; errors are printed and the icon
-                // stays unchanged.
+                // Reached only if setTorchMode did not throw; on an error the icon stays unchanged.
                 findViewById<ImageView>(ViewIds.iv_flashlight)
                         .setImageResource(R.mipmap.flashlightk)
 
@@ -79,6 +78,9 @@ class FlashlightActivity : AdBaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "闪光灯打开失败，请重试", Toast.LENGTH_SHORT).show()
+            // Undone by the caller's flip, so the switch stays off and the next tap tries again.
+            torchOn = !torchOn
         }
     }
 
@@ -103,7 +105,14 @@ class FlashlightActivity : AdBaseActivity() {
             // Released on every turn-off; the next turnOn opens the camera again.
             camera?.stopPreview()
             camera?.release()
+            camera = null
         }
+    }
+
+    override fun onDestroy() {
+        // A camera still held by the torch below API 23 is released with the screen.
+        camera?.release()
+        super.onDestroy()
     }
 
     private fun setMaxBrightness() {
