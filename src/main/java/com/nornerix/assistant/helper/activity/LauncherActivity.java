@@ -33,6 +33,8 @@ public class LauncherActivity extends BaseActivity {
 
     private int retryCount = 1;
 
+    private Handler launchHandler;
+
     @BindView(R.id.splash_container)
     @SuppressLint("NonConstantResourceId")
     FrameLayout mSplashContainer;
@@ -209,7 +211,8 @@ public class LauncherActivity extends BaseActivity {
     private void scheduleLaunch() {
         // Waits 1000 ms on the main thread before deciding, so the launch screen is shown for at
         // least that long after the config result.
-        new Handler(getMainLooper()).postDelayed(this::decideLaunch, 1000);
+        launchHandler = new Handler(getMainLooper());
+        launchHandler.postDelayed(this::decideLaunch, 1000);
     }
 
     @Override
@@ -244,6 +247,10 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A launch still waiting is dropped once the user has left.
+        if (launchHandler != null) {
+            launchHandler.removeCallbacksAndMessages(null);
+        }
         // The splash ad view is detached before the base class tears down the activity.
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
