@@ -129,8 +129,8 @@ class CompressActivity : MediaActivity() {
 
     private fun showPreview() {
         findViewById<EditText>(ViewIds.et_compress).setVisibility(View.VISIBLE)
-        // Suggests the output name up to its first dot, e.g. "compress_<time>".
-        findViewById<EditText>(ViewIds.et_compress).setText(outPutName.substring(0, outPutName.indexOf(".")))
+        // Suggests the output name up to its first dot, e.g. "compress_<time>"; a name without one is shown whole.
+        findViewById<EditText>(ViewIds.et_compress).setText(outPutName.substringBefore("."))
         findViewById<FrameLayout>(ViewIds.fl_video).setVisibility(View.VISIBLE)
         findViewById<VideoView>(ViewIds.video_view).setVideoPath(outPutPath)
         // After playback ends, rewind to 100 ms and show the play button again.

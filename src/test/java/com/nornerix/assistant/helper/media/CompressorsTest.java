@@ -97,6 +97,13 @@ public class CompressorsTest {
     }
 
     @Test
+    public void compressActivityTakesANameWithoutAnExtension() throws Exception {
+        File mp4 = mp4("recording");
+        CompressActivity screen = start(CompressActivity.class, "MediaModel", model(mp4, mp4.length()));
+        assertTrue(save(screen, App.getInstance().getMoviesDir(), "").length() > 0);
+    }
+
+    @Test
     public void compressActivityWithoutAMediaModelClosesAndIsDestroyed() {
         ActivityController<CompressActivity> screen = Robolectric.buildActivity(CompressActivity.class).setup();
         assertEquals("视频有误！", ShadowToast.getTextOfLatestToast());
