@@ -66,7 +66,7 @@ public final class AgenumActivity extends AdBaseActivity implements OnDatePicked
                     // No date picked yet: show a short toast instead of parsing.
                     if (TextUtils.isEmpty(AgenumActivity.this.birthDate)) {
                         text = "请先输入出生日期";
-                        Toast.makeText(AgenumActivity.this, text, 0).show();
+                        Toast.makeText(AgenumActivity.this, text, Toast.LENGTH_SHORT).show();
                     } else {
                         // Pattern must match the yyyyMMdd string that onDatePicked builds.
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);

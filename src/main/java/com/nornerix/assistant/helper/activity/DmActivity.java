@@ -27,7 +27,7 @@ import org.jetbrains.anko.Sdk27PropertiesKt;
 
 public final class DmActivity extends AdBaseActivity {
     private HashMap viewCache;
-    private SettingsBean settings = new SettingsBean(10000, 200, -1, Color.BLACK);
+    private SettingsBean settings = new SettingsBean(10000, 200, Color.WHITE, Color.BLACK);
     private ObjectAnimator animator;
 
     /**
@@ -49,9 +49,8 @@ public final class DmActivity extends AdBaseActivity {
         // The duration is the time for one full pass. The default settings give 10000 ms; a
         // shorter duration means faster scrolling.
         animator.setDuration(settings != null ? settings.getDuration() : 2000);
-        // -1 is ValueAnimator.INFINITE. Together with RESTART, each pass jumps back to the start
-        // value rather than reversing.
-        animator.setRepeatCount(-1);
+        // Together with RESTART, each pass jumps back to the start value rather than reversing.
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.start();
     }
@@ -331,7 +330,7 @@ public final class DmActivity extends AdBaseActivity {
         BulletTextView viewById = (BulletTextView) getCachedView(ViewIds.bulletText);
         if (viewById != null) {
             viewById.setTextColor(
-                    settings != null ? settings.getTextcolor() : -1
+                    settings != null ? settings.getTextcolor() : Color.WHITE
             );
         }
         // Each step looks the view up again through the cache, so all three see the same instance.

@@ -22,11 +22,11 @@ class PickerMediaActivity : BaseActivity() {
     private lateinit var adapter: MediaPickerAdapter
     private lateinit var title: String
 
-    // Media type: 1 = images, 2 = videos, anything else = audio
+    // Media type: images, videos, anything else = audio
     private fun loadMediaByType() {
         when (pickerParameter.type) {
-            2 -> loadVideos()
-            1 -> loadImages()
+            PickerMediaParameter.TYPE_VIDEO -> loadVideos()
+            PickerMediaParameter.TYPE_PICTURE -> loadImages()
             else -> loadAudios()
         }
     }
@@ -74,14 +74,14 @@ class PickerMediaActivity : BaseActivity() {
         if (adapter.selectedItems.isEmpty()) {
             showTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "请选择$title")
         } else if (adapter.selectedItems.size < pickerParameter.min) {
-            val unit = if (pickerParameter.type == 1) "张" else "个"
+            val unit = if (pickerParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
             showTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "最少${pickerParameter.min}${unit}$title")
         } else {
             val data = Intent()
-            data.putExtra("PickerMediaOptions", adapter.selectedItems)
-            // Callers must test for result code 1000, not RESULT_OK, and read the selection under
-            // the same "PickerMediaOptions" key used for the incoming parameter.
-            setResult(1000, data)
+            data.putExtra(PickerMediaParameter.PICKER_MEDIA, adapter.selectedItems)
+            // Callers must test for PickerMediaParameter.RESULT_OK, not Activity.RESULT_OK, and read the
+            // selection under the same PICKER_MEDIA key used for the incoming parameter.
+            setResult(PickerMediaParameter.RESULT_OK, data)
             finish()
         }
     }
@@ -99,17 +99,17 @@ class PickerMediaActivity : BaseActivity() {
             .addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener { confirmSelection() }
         // A missing extra falls back to default parameters instead of failing.
-        pickerParameter = intent.getParcelableExtra("PickerMediaOptions")
+        pickerParameter = intent.getParcelableExtra(PickerMediaParameter.PICKER_MEDIA)
             ?: PickerMediaParameter()
-        // Must follow pickerParameter, and every message below reuses this title. Type 1 is
-        // images, 2 is videos, anything else is audio.
+        // Must follow pickerParameter, and every message below reuses this title. Anything other
+        // than images or videos is audio.
         title = when (pickerParameter.type) {
-            2 -> "视频"
-            1 -> "图片"
+            PickerMediaParameter.TYPE_VIDEO -> "视频"
+            PickerMediaParameter.TYPE_PICTURE -> "图片"
             else -> "音频"
         }
         findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("选择$title")
-        val data = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
+        val data = intent.getParcelableArrayListExtra<MediaModel>(PickerMediaParameter.PICKER_MEDIA_DATA)
         // Preselected items are passed only when the list is non-null and non-empty.
         if (!data.isNullOrEmpty()) {
             adapter = MediaPickerAdapter(ArrayList(), pickerParameter.max, data)
@@ -119,7 +119,7 @@ class PickerMediaActivity : BaseActivity() {
         adapter.setOnSelectionChangedListener(object :
             MediaPickerAdapter.OnSelectionChangedListener {
             override fun onSelectionChanged() {
-                val unit = if (pickerParameter.type == 1) "张" else "个"
+                val unit = if (pickerParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
                 showTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "最多${pickerParameter.max}${unit}$title")
             }
         })

@@ -1,7 +1,9 @@
 package com.nornerix.assistant.helper.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -123,15 +125,14 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         }
 
         /**
-         * Builds a new TextView on every call and does not reuse convertView. -16777216 is
-         * 0xFF000000, opaque black, and gravity 17 is Gravity.CENTER.
+         * Builds a new TextView on every call and does not reuse convertView.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             FilterWord item = (FilterWord)this.getItem(position);
             final TextView textView = new TextView((Context)DislikeDialog.this.getContext());
             textView.setPadding(40, 40, 40, 40);
-            textView.setTextColor(-16777216);
-            textView.setGravity(17);
+            textView.setTextColor(Color.BLACK);
+            textView.setGravity(Gravity.CENTER);
             textView.setText((CharSequence)item.getName());
             return textView;
         }

@@ -87,7 +87,7 @@ public final class ChangePasswordActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.hideProgress(ChangePasswordActivity.this);
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);

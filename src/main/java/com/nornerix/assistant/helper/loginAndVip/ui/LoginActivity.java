@@ -101,7 +101,7 @@ public final class LoginActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 LoginActivity.hideProgress(LoginActivity.this);
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(user);
@@ -109,7 +109,7 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.isBuyFlow(LoginActivity.this) && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    LoginActivity.this.setResult(-1);
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                     return;
                 }

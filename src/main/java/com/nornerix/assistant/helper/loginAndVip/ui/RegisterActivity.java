@@ -197,7 +197,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", 0).show();
+                Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.nornerix.assistant.helper.loginAndVip.ui;
 
+import android.app.Activity;
+
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -16,7 +18,7 @@ final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> 
 
     @Override
     public final void onActivityResult(ActivityResult activityResult) {
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             this.activity.finish();
         }
     }

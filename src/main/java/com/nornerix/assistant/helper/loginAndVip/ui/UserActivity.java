@@ -92,10 +92,10 @@ public final class UserActivity extends BaseActivity {
                         if (apiModel.getCode() == 200) {
                             UserManager.getInstance().logout();
                             EventBus.getDefault().post(new UserEvent());
-                            Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                            Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                            Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -103,7 +103,7 @@ public final class UserActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable th) {
                         hideProgress(UserActivity.this);
-                        Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                        Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -196,7 +196,7 @@ public final class UserActivity extends BaseActivity {
         } else if (view.equals((TextView) getCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (view.equals((TextView) getCachedView(ViewIds.deleteAccount))) {
             showDeleteDialog();
@@ -209,7 +209,7 @@ public final class UserActivity extends BaseActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == RESULT_OK) {
                         UserActivity.onVipPurchased(UserActivity.this);
                     }
                 }
