@@ -54,7 +54,7 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig() {
         RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
         param.add("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.ObservableLife<AdConfigModel>) param.asClass(AdConfigModel.class).to(RxLife.to(LauncherActivity.this)))
+        param.asClass(AdConfigModel.class).to(RxLife.to(LauncherActivity.this))
                 .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable throwable) {

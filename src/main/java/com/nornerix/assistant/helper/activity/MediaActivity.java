@@ -1,6 +1,5 @@
 package com.nornerix.assistant.helper.activity;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.nornerix.assistant.helper.ad.AdBaseActivity;
@@ -39,7 +38,7 @@ public abstract class MediaActivity extends AdBaseActivity {
             this.media = (MediaModel)extra;
             result = true;
         } else {
-            Toast.makeText((Context)this, (CharSequence)"视频有误！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "视频有误！", Toast.LENGTH_SHORT).show();
             this.finish();
             result = false;
         }

@@ -23,7 +23,6 @@ import com.nornerix.assistant.helper.loginAndVip.ui.VipActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -90,7 +89,7 @@ public final class MineActivity extends BaseActivity {
          User user = userManager.getUser();
          TextView textView;
          // Login type "1" shows the account name, other types the nickname.
-         if(Intrinsics.areEqual("1", user.getLoginType())) {
+         if("1".equals(user.getLoginType())) {
             textView = (TextView)this.findCachedView(ViewIds.tv_personal);
             textView.setText(user.getUsername());
          } else {

@@ -3,7 +3,6 @@ package com.nornerix.assistant.helper.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,7 +16,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -49,31 +47,28 @@ public final class PrivacyActivity extends BaseActivity {
         final int type = this.getIntent().getIntExtra("type", 0);    //从意图中获得type的值，默认为0
 
         WebSettings webSettings = ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).getSettings();
-        Intrinsics.checkNotNullExpressionValue(webSettings, "webView.settings");
         // Without JavaScript enabled, the evaluateJavascript calls made after loading would have
         // nothing to run them.
         webSettings.setJavaScriptEnabled(true);
-        ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).setWebViewClient((WebViewClient)(new WebViewClient() {
+        ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).setWebViewClient(new WebViewClient() {
             // The script calls are made here, after loading finishes, so that they run against the
             // loaded asset page.
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(url, "url");
                 super.onPageFinished(view, url);
-                ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", (ValueCallback)CompanyCallback.INSTANCE);
-                ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", (ValueCallback)AppNameCallback.INSTANCE);
-                ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setQQ('support@mail.example')", (ValueCallback)QqCallback.INSTANCE);
+                ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", CompanyCallback.INSTANCE);
+                ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", AppNameCallback.INSTANCE);
+                ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setQQ('support@mail.example')", QqCallback.INSTANCE);
                 // 2：购买须知
                 if (type == 2) {
                     /**
                      * 设置购买顶部的内容
                      */
-                    ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('手机实用工具，图片视频压缩，无广告打扰')", (ValueCallback)VipContentCallback.INSTANCE);
-                    ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + QqConfig.qqNumber + "')", (ValueCallback)QqNumberCallback.INSTANCE);
+                    ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('手机实用工具，图片视频压缩，无广告打扰')", VipContentCallback.INSTANCE);
+                    ((WebView)PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + QqConfig.qqNumber + "')", QqNumberCallback.INSTANCE);
                 }
 
             }
-        }));
+        });
         // 0：隐私政策，2：购买须知，其他：用户协议
         if (type != 0) {
             QMUITopBarLayout topBar;

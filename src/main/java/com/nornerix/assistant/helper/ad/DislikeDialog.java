@@ -106,7 +106,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TTDislikeListView listView = (TTDislikeListView)this.findViewById(R.id.lv_dislike_custom);
+        TTDislikeListView listView = this.findViewById(R.id.lv_dislike_custom);
         listView.setAdapter(new FilterAdapter());
         listView.setOnItemClickListener((parent, view, position, id) -> onFilterItemClick(parent, view, position, id));
     }
@@ -129,11 +129,11 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             FilterWord item = (FilterWord)this.getItem(position);
-            final TextView textView = new TextView((Context)DislikeDialog.this.getContext());
+            final TextView textView = new TextView(DislikeDialog.this.getContext());
             textView.setPadding(40, 40, 40, 40);
             textView.setTextColor(Color.BLACK);
             textView.setGravity(Gravity.CENTER);
-            textView.setText((CharSequence)item.getName());
+            textView.setText(item.getName());
             return textView;
         }
     }

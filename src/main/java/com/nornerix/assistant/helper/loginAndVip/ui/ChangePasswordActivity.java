@@ -17,7 +17,6 @@ import com.nornerix.assistant.helper.util.Md5Util;
 import com.nornerix.assistant.helper.util.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -82,7 +81,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.add("username", curUser.getUsername());
         request.add("oldPsw", Md5Util.md5(str));
         request.add("newPsw", encryptedPassword);
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.to(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.hideProgress(ChangePasswordActivity.this);

@@ -26,7 +26,6 @@ import com.nornerix.assistant.helper.util.Md5Util;
 import com.nornerix.assistant.helper.util.UserManager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -96,7 +95,7 @@ public final class LoginActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         request.add("username", str);
         request.add("pwd", encryptedPassword);
-        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.to(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.hideProgress(LoginActivity.this);

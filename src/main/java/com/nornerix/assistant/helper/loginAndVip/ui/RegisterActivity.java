@@ -42,10 +42,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import rxhttp.RxHttp;
@@ -95,10 +92,8 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void validateAndLogin() {
         EditText input = (EditText) this.findCachedView(ViewIds.et_account);
-        Intrinsics.checkNotNullExpressionValue(input, "et_account");
         String account = input.getText().toString();
-        CharSequence text = (CharSequence)account;
-        if (text.length() == 0) {
+        if (account.length() == 0) {
             LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
             String message = "请输入账号";
             this.showErrorTip(anchor, message);
@@ -108,17 +103,8 @@ public final class RegisterActivity extends BaseActivity {
             this.showErrorTip(anchor, message);
         } else {
             input = (EditText) this.findCachedView(ViewIds.et_password);
-            Intrinsics.checkNotNullExpressionValue(input, "et_password");
             String password = input.getText().toString();
-            text = (CharSequence)password;
-            boolean passwordEmpty;
-            if (text.length() == 0) {
-                passwordEmpty = true;
-            } else {
-                passwordEmpty = false;
-            }
-
-            if (passwordEmpty) {
+            if (password.length() == 0) {
                 LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
                 String message = "请输入密码";
                 this.showErrorTip(anchor, message);
@@ -128,22 +114,14 @@ public final class RegisterActivity extends BaseActivity {
                 this.showErrorTip(anchor, message);
             } else {
                 input = (EditText) this.findCachedView(ViewIds.et_password1);
-                Intrinsics.checkNotNullExpressionValue(input, "et_password1");
                 String confirm = input.getText().toString();
-                if (!Intrinsics.areEqual(password, confirm)) {
+                if (!password.equals(confirm)) {
                     LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
                     String message = "密码不一致";
                     this.showErrorTip(anchor, message);
                 } else {
-                    boolean selected = false;
-
                     ImageView agreeView = (ImageView)findCachedView(ViewIds.agree);
-                    Intrinsics.checkNotNull(agreeView);
-                    if (((ImageView) agreeView).isSelected()) {
-                        selected = true;
-                    }
-
-                    if(selected) {
+                    if (agreeView.isSelected()) {
                         this.registerAccount(account, password);
                     } else {
                         LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
@@ -158,64 +136,60 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
-        }));
+        });
         Button rightButton = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         rightButton.setTextColor(Color.parseColor("#212832"));
-        rightButton.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.Launcher loginLauncher = LoginActivity.Companion;
                 RegisterActivity activity = RegisterActivity.this;
                 loginLauncher.launch(activity, activity.loginResult, RegisterActivity.isBuyRequested(activity));
             }
-        }));
+        });
         ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
-        IWXAPI wxAPI = WXAPIFactory.createWXAPI((Context)this, "YOUR_WECHAT_APP_ID", false);
+        IWXAPI wxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         wxAPI.registerApp("YOUR_WECHAT_APP_ID");
         this.buyRequested = this.getIntent().getBooleanExtra("isBuy", false);
     }
 
     private final void fetchWechatToken(String code) {
         this.showLoading("正在登录...");
-        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
         Object[] args = new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code};
-        url = String.format(url, Arrays.copyOf(args, args.length));
-        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
-        ObservableLife observable = (ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.to(this));
-        observable.subscribe((Consumer) (new Consumer<WechatLoginModel>() {
+        url = String.format(url, args);
+        ObservableLife<WechatLoginModel> observable = RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.to(this));
+        observable.subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel model) {
                 RegisterActivity.forwardWechatToken(RegisterActivity.this, model.openid, model.access_token);
             }
-        }), new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private final void fetchWechatUserInfo(String openId, String token) {
-        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
         Object[] args = new Object[]{token, openId};
-        url = String.format(url, Arrays.copyOf(args, args.length));
-        Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
-        ObservableLife observable = (ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.to(this));
-        observable.subscribe((Consumer) (new Consumer<WechatUserInfo>() {
+        url = String.format(url, args);
+        ObservableLife<WechatUserInfo> observable = RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.to(this));
+        observable.subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
-                CharSequence errcode = (CharSequence)response.errcode;
+                CharSequence errcode = response.errcode;
                 if (errcode != null) {
                     if (!(errcode.length() == 0)) {
-                        Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
                         RegisterActivity.dismissLoading(RegisterActivity.this);
                         return;
                     }
@@ -223,13 +197,13 @@ public final class RegisterActivity extends BaseActivity {
 
                 RegisterActivity.forwardWechatUser(RegisterActivity.this, response);
             }
-        }), (Consumer)(new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败，请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
-        }));
+        });
     }
 
     private final void loginWithPassword(String account, String password) {
@@ -238,39 +212,37 @@ public final class RegisterActivity extends BaseActivity {
         request.add("appid", "YOUR_APP_ID");
         request.add("username", account);
         request.add("pwd", loginPassword);
-        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
-        observable.subscribe((Consumer) (new Consumer<ApiModel>() {
+        ObservableLife<ApiModel> observable = request.asClass(ApiModel.class).to(RxLife.to(this));
+        observable.subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录成功", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
-                    user.setPassword((String) loginPassword);
+                    user.setPassword(loginPassword);
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyRequested(RegisterActivity.this) && user.getIsVip() == 0) {
-                        AnkoInternals.internalStartActivity((Context)RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
                 } else {
-                    if (TextUtils.isEmpty((CharSequence)apiModel.getMsg())) {
+                    if (TextUtils.isEmpty(apiModel.getMsg())) {
                         RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                     } else {
                         RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                     }
                 }
             }
-        }), (Consumer)(new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "登录失败");
             }
-        }));
+        });
     }
 
     private final void registerAccount(String account, String password) {
@@ -281,39 +253,37 @@ public final class RegisterActivity extends BaseActivity {
         request.add("username", account);
         request.add("pwd", registerPassword);
         request.add("loginType", "1");
-        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
-        observable.subscribe((Consumer) (new Consumer<ApiModel>() {
+        ObservableLife<ApiModel> observable = request.asClass(ApiModel.class).to(RxLife.to(this));
+        observable.subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText((Context)RegisterActivity.this, (CharSequence)"注册成功", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
-                    user.setPassword((String) registerPassword);
+                    user.setPassword(registerPassword);
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyRequested(RegisterActivity.this) && user.getIsVip() == 0) {
-                        AnkoInternals.internalStartActivity((Context)RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
                     RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "账号已存在");
-                } else if(!TextUtils.isEmpty((CharSequence)apiModel.getMsg())) {
+                } else if(!TextUtils.isEmpty(apiModel.getMsg())) {
                     RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                 } else {
                     RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             }
-        }), (Consumer)(new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
             }
-        }));
+        });
     }
 
     private final void registerWithWechat(WechatUserInfo userInfo) {
@@ -325,48 +295,41 @@ public final class RegisterActivity extends BaseActivity {
         request.add("loginType", "2");
         request.add("nickName", userInfo.nickname);
 
-        ObservableLife observable = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.to(this));
-        observable.subscribe((Consumer) (new Consumer<ApiModel>() {
+        ObservableLife<ApiModel> observable = request.asClass(ApiModel.class).to(RxLife.to(this));
+        observable.subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == 200) {
                     RegisterActivity.dismissLoading(RegisterActivity.this);
-                    Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录成功", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
-                    Intrinsics.checkNotNullExpressionValue(user, "user");
-                    user.setPassword((String) wechatPassword);
+                    user.setPassword(wechatPassword);
                     UserManager.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isBuyRequested(RegisterActivity.this) && user.getIsVip() == 0) {
-                        AnkoInternals.internalStartActivity((Context)RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
                     // account already exists: log in with the openid as both account and password
-                    RegisterActivity registerActivity = RegisterActivity.this;
-                    String account = userInfo.openid;
-                    Intrinsics.checkNotNullExpressionValue(account, "userInfo.openid");
-                    String password = userInfo.openid;
-                    Intrinsics.checkNotNullExpressionValue(password, "userInfo.openid");
-                    registerActivity.loginWithPassword(account, password);
+                    RegisterActivity.this.loginWithPassword(userInfo.openid, userInfo.openid);
                 } else {
                     RegisterActivity.dismissLoading(RegisterActivity.this);
-                    if (TextUtils.isEmpty((CharSequence)apiModel.getMsg())) {
+                    if (TextUtils.isEmpty(apiModel.getMsg())) {
                         RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                     } else {
                         RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                     }
                 }
             }
-        }), (Consumer)(new Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable error) {
                 RegisterActivity.dismissLoading(RegisterActivity.this);
                 RegisterActivity.showTipAt(RegisterActivity.this, (LinearLayout) findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
             }
-        }));
+        });
     }
 
     @Override
@@ -397,7 +360,7 @@ public final class RegisterActivity extends BaseActivity {
     public final void onItemBtnClick(View view) {
         int passwordOpId = ViewIds.passwordOp;
         int editId;
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(passwordOpId))) {
+        if (view.equals(findCachedView(passwordOpId))) {
             ImageButton passwordOp = (QMUIAlphaImageButton) findCachedView(passwordOpId);
             passwordOp.setSelected(!passwordOp.isSelected());
             EditText passwordInput;
@@ -415,16 +378,16 @@ public final class RegisterActivity extends BaseActivity {
             editId = ViewIds.et_password;
         } else {
             int password1OpId = ViewIds.password1Op;
-            if (!Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(password1OpId))) {
-                if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.registerBtn))) {
+            if (!view.equals(findCachedView(password1OpId))) {
+                if (view.equals(findCachedView(ViewIds.registerBtn))) {
                     validateAndLogin();
                     return;
                 }
-                if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewIds.wechatLoginBtn))) {
+                if (view.equals(findCachedView(ViewIds.wechatLoginBtn))) {
                     startWechatLogin();
                     return;
                 }
-                if (Intrinsics.areEqual(view, (LinearLayout) findCachedView(ViewIds.agreeLayout))) {
+                if (view.equals(findCachedView(ViewIds.agreeLayout))) {
                     ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
                     agreeView.setSelected(!agreeView.isSelected());
                     if (agreeView.isSelected()) {
@@ -434,14 +397,14 @@ public final class RegisterActivity extends BaseActivity {
                     agreeView.setImageResource(R.mipmap.login_checkbox_nor);
                     return;
                 }
-                if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.firstPolicyText))) {
+                if (view.equals(findCachedView(ViewIds.firstPolicyText))) {
                     ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
                     agreeView.setSelected(true);
                     agreeView.setImageResource(R.mipmap.login_checkbox_sel);
                     PrivacyActivity.starter.launch(this, 0);
                     return;
                 }
-                if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.secondPolicyText))) {
+                if (view.equals(findCachedView(ViewIds.secondPolicyText))) {
                     ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
                     agreeView.setSelected(true);
                     agreeView.setImageResource(R.mipmap.login_checkbox_sel);
@@ -471,7 +434,6 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void startWechatLogin() {
         ImageView agreeView = (ImageView)this.findCachedView(ViewIds.agree);
-        Intrinsics.checkNotNullExpressionValue(agreeView, "agree");
         if (!agreeView.isSelected()) {
             LinearLayout anchor = (LinearLayout)this.findCachedView(ViewIds.agreeLayout);
             String message = "请阅读并勾选用户协议";
@@ -481,18 +443,17 @@ public final class RegisterActivity extends BaseActivity {
             WeChatLogin.getInstance().login(new WeChatLogin.LoginCallback() {
                 @Override
                 public void onSuccess(String code) {
-                    Intrinsics.checkNotNullParameter(code, "code");
                     RegisterActivity.forwardWechatCode(RegisterActivity.this, code);
                 }
 
                 @Override
                 public void onCancel() {
-                    Toast.makeText((Context)RegisterActivity.this, (CharSequence)"用户取消", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this, "用户取消", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onError() {
-                    Toast.makeText((Context)RegisterActivity.this, (CharSequence)"登录失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this, "登录失败", Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -23,7 +23,6 @@ import com.nornerix.assistant.helper.util.VipTypeUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,7 +83,7 @@ public final class UserActivity extends BaseActivity {
         UserManager currentUserManager2 = UserManager.getInstance();
         User curUser2 = currentUserManager2.getCurUser();
         request.add("password", curUser2.getPassword());
-        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(
+        request.asClass(AdConfigModel.class).to(RxLife.to(this)).subscribe(
                 new Consumer<AdConfigModel>() {
                     @Override
                     public final void accept(AdConfigModel apiModel) {
