@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the result of the textModify script call; one shared instance.
  */
-final class AppNameCallback<T> implements ValueCallback<String> {
+final class AppNameCallback implements ValueCallback<String> {
 
     AppNameCallback() {
 

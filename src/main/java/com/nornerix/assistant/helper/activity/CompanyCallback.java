@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the result of the setCompany script call; one shared instance.
  */
-final class CompanyCallback<T> implements ValueCallback<String> {
+final class CompanyCallback implements ValueCallback<String> {
 
     CompanyCallback() {
 

@@ -15,7 +15,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -115,7 +114,7 @@ public final class PrivacyActivity extends BaseActivity {
     /**
      * Shared launcher that start() delegates to.
      */
-    public static final PrivacyActivity.Launcher starter = new PrivacyActivity.Launcher((DefaultConstructorMarker)null);
+    public static final PrivacyActivity.Launcher starter = new PrivacyActivity.Launcher();
 
     public static final void start(Context context, int type) {
         starter.launch(context, type);
@@ -135,14 +134,6 @@ public final class PrivacyActivity extends BaseActivity {
         }
 
         private Launcher() {
-        }
-
-
-        /**
-         * The argument is ignored; this only delegates to the private constructor.
-         */
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the result of the setQQ script call; one shared instance.
  */
-final class QqCallback<T> implements ValueCallback<String> {
+final class QqCallback implements ValueCallback<String> {
 
     QqCallback() {
 

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the result of the setqq script call; one shared instance.
  */
-final class QqNumberCallback<T> implements ValueCallback<String> {
+final class QqNumberCallback implements ValueCallback<String> {
 
     QqNumberCallback() {
 

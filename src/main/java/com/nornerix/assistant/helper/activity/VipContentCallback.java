@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Ignores the result of the setVipContent script call; one shared instance.
  */
-final class VipContentCallback<T> implements ValueCallback<String> {
+final class VipContentCallback implements ValueCallback<String> {
 
     VipContentCallback() {
 

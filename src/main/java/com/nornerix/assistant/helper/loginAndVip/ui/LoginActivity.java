@@ -31,7 +31,6 @@ import com.rxjava.rxlife.RxLife;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -45,7 +44,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * 登录页面
  **/
 public final class LoginActivity extends BaseActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private boolean buyFlow;
 
     public static final void hideProgress(LoginActivity loginActivity) {
@@ -154,10 +153,6 @@ public final class LoginActivity extends BaseActivity {
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         /** Call while the caller is created (a field initializer): registering later throws. */

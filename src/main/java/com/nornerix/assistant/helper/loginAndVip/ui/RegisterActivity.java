@@ -41,7 +41,6 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -55,12 +54,12 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * 用户注册页
  */
 public final class RegisterActivity extends BaseActivity {
-    public static final RegisterActivity.Launcher launcher = new RegisterActivity.Launcher(null);
+    public static final RegisterActivity.Launcher launcher = new RegisterActivity.Launcher();
 
     private boolean buyRequested;
     private HashMap viewCache;
     // registered while the screen is created; RESULT_OK from the login page closes this page too
-    private final ActivityResultLauncher<Intent> loginResult = LoginActivity.Companion.register(this);
+    private final ActivityResultLauncher<Intent> loginResult = LoginActivity.launcher.register(this);
 
     public static final void forwardWechatCode(RegisterActivity activity, String code) {
         activity.fetchWechatToken(code);
@@ -147,7 +146,7 @@ public final class RegisterActivity extends BaseActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LoginActivity.Launcher loginLauncher = LoginActivity.Companion;
+                LoginActivity.Launcher loginLauncher = LoginActivity.launcher;
                 RegisterActivity activity = RegisterActivity.this;
                 loginLauncher.launch(activity, activity.loginResult, RegisterActivity.isBuyRequested(activity));
             }
@@ -466,10 +465,6 @@ public final class RegisterActivity extends BaseActivity {
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void launch(Context context, boolean isBuy) {

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultCallback;
 /**
  * Closes the calling activity once the login screen returned RESULT_OK.
  */
-final class ResultCallback<O> implements ActivityResultCallback<ActivityResult> {
+final class ResultCallback implements ActivityResultCallback<ActivityResult> {
     final ComponentActivity activity;
 
     ResultCallback(ComponentActivity componentActivity) {
