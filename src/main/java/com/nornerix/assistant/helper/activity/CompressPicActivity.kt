@@ -38,9 +38,9 @@ open class CompressPicActivity : MediaActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
     companion object {
-        fun start2(context: Context?, t: MediaModel?) {
+        fun start(context: Context?, model: MediaModel?) {
             // The model travels in the intent under the key "MediaModel".
-            context?.startActivity<CompressPicActivity>("MediaModel" to t)
+            context?.startActivity<CompressPicActivity>("MediaModel" to model)
         }
     }
 

@@ -101,20 +101,20 @@ public class LauncherActivity extends BaseActivity {
         if (!AdConfig.adsRemoved) {
             initUmeng();
             AdSdkHelper.init();
-            loadSplashAd2();
+            loadSplashAd();
         } else {
             startMainActivity();
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         // The last argument, 3000, is the load timeout in ms. If it is exceeded, onTimeout opens
         // the main screen.
         AdSdkHelper.getAdManager().createAdNative(this).loadSplashAd(new AdSlot.Builder().setDownloadType(1)
                 .setCodeId(AdConfig.getNativeAdId()).setImageAcceptedSize(1080, 1920).build(), new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("LauncherActivity", String.valueOf(s));
+            public void onError(int code, String message) {
+                Log.d("LauncherActivity", String.valueOf(message));
                 startMainActivity();
             }
 
@@ -145,12 +145,12 @@ public class LauncherActivity extends BaseActivity {
 
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         Log.d("LauncherActivity", "onAdClicked");
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         Log.d("LauncherActivity", "onAdShow");
                     }
 
@@ -176,26 +176,26 @@ public class LauncherActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             if (!activeReported) {
                                 activeReported = true;
                             }
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                         }
                     });
                 }

@@ -36,27 +36,27 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     public static final void showTip(ChangePasswordActivity changePasswordActivity, View view,
-                                     String str) {
-        changePasswordActivity.showTip(view, str);
+                                     String message) {
+        changePasswordActivity.showTip(view, message);
     }
 
     private final void checkInput() {
         QMUITopBarLayout topBar;
-        String str;
+        String message;
         EditText editText = (EditText) findCachedViewById(ViewIds.et_password);
         String oldPassword = editText.getText().toString();
         if (oldPassword.length() == 0) {
             topBar = (QMUITopBarLayout) findCachedViewById(ViewIds.topBar);
-            str = "请输入旧密码";
+            message = "请输入旧密码";
         } else {
             EditText editText2 = (EditText) findCachedViewById(ViewIds.et_password1);
             String newPassword = editText2.getText().toString();
             if (newPassword.length() == 0) {
                 topBar = (QMUITopBarLayout) findCachedViewById(ViewIds.topBar);
-                str = "请输入新密码";
+                message = "请输入新密码";
             } else if (newPassword.length() < 6) {
                 topBar = (QMUITopBarLayout) findCachedViewById(ViewIds.topBar);
-                str = "新密码的长度不能少于6个字符";
+                message = "新密码的长度不能少于6个字符";
             } else {
                 EditText editText3 = (EditText) findCachedViewById(ViewIds.et_password2);
                 if (editText3.getText().toString().equals(newPassword)) {
@@ -64,22 +64,22 @@ public final class ChangePasswordActivity extends BaseActivity {
                     return;
                 } else {
                     topBar = (QMUITopBarLayout) findCachedViewById(ViewIds.topBar);
-                    str = "密码不一致";
+                    message = "密码不一致";
                 }
             }
         }
-        showErrorTip(topBar, str);
+        showErrorTip(topBar, message);
     }
 
-    private final void updatePassword(String str, final String str2) {
+    private final void updatePassword(String oldPassword, final String newPassword) {
         showLoading("请稍后...");
-        final String encryptedPassword = Md5Util.md5(str2);
+        final String encryptedPassword = Md5Util.md5(newPassword);
         RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
         request.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         User curUser = userManager.getCurUser();
         request.add("username", curUser.getUsername());
-        request.add("oldPsw", Md5Util.md5(str));
+        request.add("oldPsw", Md5Util.md5(oldPassword));
         request.add("newPsw", encryptedPassword);
         request.asClass(ApiModel.class).to(RxLife.to(this)).subscribe(new Consumer<ApiModel>() {
             @Override
@@ -134,14 +134,14 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     private HashMap viewCache;
 
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

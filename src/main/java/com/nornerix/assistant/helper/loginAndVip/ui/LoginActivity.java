@@ -55,24 +55,24 @@ public final class LoginActivity extends BaseActivity {
         return loginActivity.buyFlow;
     }
 
-    public static final void showTip(LoginActivity loginActivity, View view, String str) {
-        loginActivity.showTip(view, str);
+    public static final void showTip(LoginActivity loginActivity, View view, String message) {
+        loginActivity.showTip(view, message);
     }
 
     private final void checkInput() {
         LinearLayout linearLayout;
-        String str;
+        String message;
         EditText editText = (EditText) findCachedViewById(ViewIds.et_account);
         String account = editText.getText().toString();
         if (account.length() == 0) {
             linearLayout = (LinearLayout) findCachedViewById(ViewIds.agreeLayout);
-            str = "请输入账号";
+            message = "请输入账号";
         } else {
             EditText editText2 = (EditText) findCachedViewById(ViewIds.et_password);
             String password = editText2.getText().toString();
             if (password.length() == 0) {
                 linearLayout = (LinearLayout) findCachedViewById(ViewIds.agreeLayout);
-                str = "请输入密码";
+                message = "请输入密码";
             } else {
                 ImageView imageView = (ImageView) findCachedViewById(ViewIds.agree);
                 if (imageView.isSelected()) {
@@ -80,19 +80,19 @@ public final class LoginActivity extends BaseActivity {
                     return;
                 } else {
                     linearLayout = (LinearLayout) findCachedViewById(ViewIds.agreeLayout);
-                    str = "请阅读并勾选用户协议";
+                    message = "请阅读并勾选用户协议";
                 }
             }
         }
-        showErrorTip(linearLayout, str);
+        showErrorTip(linearLayout, message);
     }
 
-    private final void login(final String str, String str2) {
+    private final void login(final String account, String password) {
         showLoading("正在登录...");
-        final String encryptedPassword = Md5Util.md5(str2);
+        final String encryptedPassword = Md5Util.md5(password);
         RxHttpFormParam request = RxHttp.postForm("api/dologin");
         request.add("appid", "YOUR_APP_ID");
-        request.add("username", str);
+        request.add("username", account);
         request.add("pwd", encryptedPassword);
         request.asClass(ApiModel.class).to(RxLife.to(this)).subscribe(new Consumer<ApiModel>() {
             @Override
@@ -160,23 +160,23 @@ public final class LoginActivity extends BaseActivity {
             return componentActivity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(componentActivity));
         }
 
-        public final void launch(ComponentActivity componentActivity, ActivityResultLauncher<Intent> resultLauncher, boolean z) {
+        public final void launch(ComponentActivity componentActivity, ActivityResultLauncher<Intent> resultLauncher, boolean isBuy) {
             Intent intent = new Intent(componentActivity, LoginActivity.class);
-            intent.putExtra("isBuy", z);
+            intent.putExtra("isBuy", isBuy);
             resultLauncher.launch(new Intent(intent));
         }
     }
 
     private HashMap viewCache;
 
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
