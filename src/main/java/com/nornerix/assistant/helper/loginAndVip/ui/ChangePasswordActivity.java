@@ -151,54 +151,42 @@ public final class ChangePasswordActivity extends BaseActivity {
         TransformationMethod transformationMethod;
         EditText editText2;
         if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp))) {
-            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-            QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-            qMUIAlphaImageButton.setSelected(true ^ qMUIAlphaImageButton2.isSelected());
-            QMUIAlphaImageButton qMUIAlphaImageButton5 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-            if (qMUIAlphaImageButton5.isSelected()) {
-                QMUIAlphaImageButton qMUIAlphaImageButton6 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-                qMUIAlphaImageButton6.setImageResource(R.mipmap.login_password_show);
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
+                passwordOp.setImageResource(R.mipmap.login_password_show);
                 EditText editText3 = (EditText) findCachedViewById(ViewIds.et_password);
                 editText3.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                QMUIAlphaImageButton qMUIAlphaImageButton7 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-                qMUIAlphaImageButton7.setImageResource(R.mipmap.login_password_hide);
+                passwordOp.setImageResource(R.mipmap.login_password_hide);
                 editText2 = (EditText) findCachedViewById(ViewIds.et_password);
                 transformationMethod = PasswordTransformationMethod.getInstance();
                 editText2.setTransformationMethod(transformationMethod);
             }
             editText = (EditText) findCachedViewById(ViewIds.et_password);
         } else if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op))) {
-            QMUIAlphaImageButton qMUIAlphaImageButton8 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op);
-            QMUIAlphaImageButton qMUIAlphaImageButton9 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op);
-            qMUIAlphaImageButton8.setSelected(true ^ qMUIAlphaImageButton9.isSelected());
-            QMUIAlphaImageButton qMUIAlphaImageButton12 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op);
-            if (qMUIAlphaImageButton12.isSelected()) {
-                QMUIAlphaImageButton qMUIAlphaImageButton13 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op);
-                qMUIAlphaImageButton13.setImageResource(R.mipmap.login_password_show);
+            QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op);
+            password1Op.setSelected(!password1Op.isSelected());
+            if (password1Op.isSelected()) {
+                password1Op.setImageResource(R.mipmap.login_password_show);
                 EditText editText4 = (EditText) findCachedViewById(ViewIds.et_password1);
                 editText4.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                QMUIAlphaImageButton qMUIAlphaImageButton14 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password1Op);
-                qMUIAlphaImageButton14.setImageResource(R.mipmap.login_password_hide);
+                password1Op.setImageResource(R.mipmap.login_password_hide);
                 editText2 = (EditText) findCachedViewById(ViewIds.et_password1);
                 transformationMethod = PasswordTransformationMethod.getInstance();
                 editText2.setTransformationMethod(transformationMethod);
             }
             editText = (EditText) findCachedViewById(ViewIds.et_password1);
         } else if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op))) {
-            QMUIAlphaImageButton qMUIAlphaImageButton15 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op);
-            QMUIAlphaImageButton qMUIAlphaImageButton16 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op);
-            qMUIAlphaImageButton15.setSelected(true ^ qMUIAlphaImageButton16.isSelected());
-            QMUIAlphaImageButton qMUIAlphaImageButton19 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op);
-            if (qMUIAlphaImageButton19.isSelected()) {
-                QMUIAlphaImageButton qMUIAlphaImageButton20 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op);
-                qMUIAlphaImageButton20.setImageResource(R.mipmap.login_password_show);
+            QMUIAlphaImageButton password2Op = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op);
+            password2Op.setSelected(!password2Op.isSelected());
+            if (password2Op.isSelected()) {
+                password2Op.setImageResource(R.mipmap.login_password_show);
                 EditText editText5 = (EditText) findCachedViewById(ViewIds.et_password2);
                 editText5.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                QMUIAlphaImageButton qMUIAlphaImageButton21 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.password2Op);
-                qMUIAlphaImageButton21.setImageResource(R.mipmap.login_password_hide);
+                password2Op.setImageResource(R.mipmap.login_password_hide);
                 editText2 = (EditText) findCachedViewById(ViewIds.et_password2);
                 transformationMethod = PasswordTransformationMethod.getInstance();
                 editText2.setTransformationMethod(transformationMethod);

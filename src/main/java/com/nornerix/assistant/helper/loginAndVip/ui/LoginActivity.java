@@ -183,37 +183,28 @@ public final class LoginActivity extends BaseActivity {
 
     public final void onItemBtnClick(View view) {
         if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp))) {
-            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-            QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-            qMUIAlphaImageButton.setSelected(true ^ qMUIAlphaImageButton2.isSelected());
-            QMUIAlphaImageButton qMUIAlphaImageButton5 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-            if (qMUIAlphaImageButton5.isSelected()) {
-                QMUIAlphaImageButton qMUIAlphaImageButton6 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-                qMUIAlphaImageButton6.setImageResource(R.mipmap.login_password_show);
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
+                passwordOp.setImageResource(R.mipmap.login_password_show);
                 EditText editText = (EditText) findCachedViewById(ViewIds.et_password);
                 editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                QMUIAlphaImageButton qMUIAlphaImageButton7 = (QMUIAlphaImageButton) findCachedViewById(ViewIds.passwordOp);
-                qMUIAlphaImageButton7.setImageResource(R.mipmap.login_password_hide);
+                passwordOp.setImageResource(R.mipmap.login_password_hide);
                 EditText editText2 = (EditText) findCachedViewById(ViewIds.et_password);
                 editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            EditText editText3 = (EditText) findCachedViewById(ViewIds.et_password);
-            EditText editText4 = (EditText) findCachedViewById(ViewIds.et_password);
-            editText3.setSelection(editText4.length());
+            EditText passwordInput = (EditText) findCachedViewById(ViewIds.et_password);
+            passwordInput.setSelection(passwordInput.length());
         } else if (view.equals((QMUIAlphaImageButton) findCachedViewById(ViewIds.loginBtn))) {
             checkInput();
         } else if (view.equals((LinearLayout) findCachedViewById(ViewIds.agreeLayout))) {
-            ImageView imageView = (ImageView) findCachedViewById(ViewIds.agree);
-            ImageView imageView2 = (ImageView) findCachedViewById(ViewIds.agree);
-            imageView.setSelected(true ^ imageView2.isSelected());
-            ImageView imageView3 = (ImageView) findCachedViewById(ViewIds.agree);
-            boolean isSelected = imageView3.isSelected();
-            ImageView imageView4 = (ImageView) findCachedViewById(ViewIds.agree);
-            if (isSelected) {
-                imageView4.setImageResource(R.mipmap.login_checkbox_sel);
+            ImageView agreeView = (ImageView) findCachedViewById(ViewIds.agree);
+            agreeView.setSelected(!agreeView.isSelected());
+            if (agreeView.isSelected()) {
+                agreeView.setImageResource(R.mipmap.login_checkbox_sel);
             } else {
-                imageView4.setImageResource(R.mipmap.login_checkbox_nor);
+                agreeView.setImageResource(R.mipmap.login_checkbox_nor);
             }
         } else if (view.equals((TextView) findCachedViewById(ViewIds.privacyText))) {
             ImageView imageView5 = (ImageView) findCachedViewById(ViewIds.agree);
