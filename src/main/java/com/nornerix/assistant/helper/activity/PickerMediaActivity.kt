@@ -22,7 +22,7 @@ class PickerMediaActivity : BaseActivity() {
     private lateinit var adapter: MediaPickerAdapter
     private lateinit var title: String
 
-    // Media type: images, videos, anything else = audio
+    // Media type: 1 = images, 2 = videos, anything else = audio
     private fun loadMediaByType() {
         when (pickerParameter.type) {
             PickerMediaParameter.TYPE_VIDEO -> loadVideos()
@@ -101,8 +101,8 @@ class PickerMediaActivity : BaseActivity() {
         // A missing extra falls back to default parameters instead of failing.
         pickerParameter = intent.getParcelableExtra(PickerMediaParameter.PICKER_MEDIA)
             ?: PickerMediaParameter()
-        // Must follow pickerParameter, and every message below reuses this title. Anything other
-        // than images or videos is audio.
+        // Must follow pickerParameter, and every message below reuses this title. Type 1 is
+        // images, 2 is videos, anything else is audio.
         title = when (pickerParameter.type) {
             PickerMediaParameter.TYPE_VIDEO -> "视频"
             PickerMediaParameter.TYPE_PICTURE -> "图片"

@@ -207,13 +207,13 @@ public final class LoginActivity extends BaseActivity {
                 agreeView.setImageResource(R.mipmap.login_checkbox_nor);
             }
         } else if (view.equals((TextView) findCachedViewById(ViewIds.privacyText))) {
-            ImageView imageView5 = (ImageView) findCachedViewById(ViewIds.agree);
-            imageView5.setSelected(true);
+            ImageView agreeView = (ImageView) findCachedViewById(ViewIds.agree);
+            agreeView.setSelected(true);
             ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
             PrivacyActivity.starter.launch(this, 0);
         } else if (view.equals((TextView) findCachedViewById(ViewIds.userAgreementText))) {
-            ImageView imageView6 = (ImageView) findCachedViewById(ViewIds.agree);
-            imageView6.setSelected(true);
+            ImageView agreeView = (ImageView) findCachedViewById(ViewIds.agree);
+            agreeView.setSelected(true);
             ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
             PrivacyActivity.starter.launch(this, 1);
         }
